@@ -1,0 +1,54 @@
+package toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+abstract class BaseStatusAdapter<VH extends RecyclerView.ViewHolder> extends LoadMoreAdapter<RecyclerView.ViewHolder> {
+    protected abstract void bindItem(VH holder, int position);
+
+    protected abstract VH createItemViewHolder(ViewGroup parent, int viewType);
+
+    @Override
+    public final int getItemCount() {
+        // loadMore supplies the data size. One extra row is added while loading or once finished.
+        // Example: 12 items while loading gives 13.
+        return this.loadMore() + (this.isLoading() || this.isFinished() ? 1 : 0);
+    }
+
+    public abstract int loadMore();
+
+    // All rows share a single view type
+    @Override
+    public final int getItemViewType(int position) {
+        return 0;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return this.createItemViewHolder(parent, viewType);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Unchecked cast, so createItemViewHolder must return the VH type that bindItem expects.
+        this.bindItem((VH) holder, position);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        // Payloads are ignored, so a partial update rebinds the whole row.
+        this.onBindViewHolder(holder, position);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+    }
+}

@@ -1,0 +1,140 @@
+package toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.R;
+
+/**
+ * Copies the file at filePath into the save folder on a background thread, then dismisses the
+ * dialog and shows a toast on the UI thread. The target depends on StorageHelper.isMdSelected().
+ */
+public class SaveMediaTask extends AsyncTask {
+
+    private Activity activity;
+    private String filePath;
+    private StorageHelper storage;
+    private ProgressDialog dialog;
+
+    public SaveMediaTask(ProgressDialog dialog, Activity activity, String filePath) {
+        this.filePath = filePath;
+        this.dialog = dialog;
+        this.activity = activity;
+        this.storage = new StorageHelper(activity);
+    }
+
+    /**
+     * The varargs data is ignored and the source is always filePath. Every exception is caught and
+     * logged, and the result is always null.
+     */
+    protected String saveFile(String... data) {
+        try {
+            File fileLocation = new File(filePath);
+            InputStream inputStream = new FileInputStream(fileLocation);
+            OutputStream outputStream = null;
+            File file = null;
+            android.support.v4.d.a documentFile = null;
+            // stays true while the target already exists, so nothing gets copied
+            boolean fileExists = true;
+
+            if (storage.isMdSelected()) {
+                try {
+                    // Any exception from this lookup goes to the catch, which opens an output
+                    // stream and clears fileExists. Without an exception nothing is copied.
+                    documentFile = storage.getDocumentFolder().b(fileLocation.getName());
+                    documentFile.d();
+                } catch (Exception e) {
+                    if (MediaUtils.isVideo(String.valueOf(fileLocation))) {
+                        documentFile = storage.getDocumentFolder().a(activity.getResources().getString(R.string.type_video), fileLocation.getName());
+                    } else {
+                        documentFile = storage.getDocumentFolder().a(activity.getResources().getString(R.string.type_image), fileLocation.getName());
+                    }
+                    outputStream = activity.getContentResolver().openOutputStream(documentFile.a());
+                    fileExists = false;
+                }
+            } else {
+                // If a file with the same name already exists, it is kept and not overwritten. Its
+                // path is still recorded below.
+                file = new File(storage.getSaveDirectory() + "/" + fileLocation.getName());
+                if (!file.exists()) {
+                    outputStream = new FileOutputStream(file);
+                    fileExists = false;
+                }
+            }
+
+            if (!fileExists) {
+                // The file is copied in 1024-byte chunks. The loop ends when read returns -1 at
+                // end of stream.
+                byte buffer[] = new byte[1024];
+                int length;
+                if (outputStream != null)
+                    while ((length = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, length);
+                    }
+                inputStream.close();
+                if (outputStream != null)
+                    outputStream.close();
+            }
+
+            // The path is recorded even when nothing was copied. A second insert of the same path
+            // is rejected by the unique location column.
+            PathDatabase pathDatabase = new PathDatabase(activity);
+
+            if (storage.isMdSelected()) {
+                if (documentFile != null)
+                    MediaUtils.scanFile(activity, String.valueOf(documentFile.a()));
+                if (documentFile != null)
+                    pathDatabase.insertPath(String.valueOf(documentFile.a()));
+            } else {
+                pathDatabase.insertPath(String.valueOf(file));
+                MediaUtils.scanFile(activity, String.valueOf(file));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * The toast text depends on filePath's type, not on whether the copy succeeded. Any exception
+     * here is ignored.
+     */
+    protected void showResult(String data) {
+        try {
+            if (MediaUtils.isVideo(filePath)) {
+                dialog.dismiss();
+                Toast.makeText(activity, activity.getResources().getString(R.string.video_saved), Toast.LENGTH_SHORT).show();
+            } else {
+                dialog.dismiss();
+                Toast.makeText(activity, activity.getResources().getString(R.string.photo_saved), Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        // execute() must be given an actual String[] at runtime. Any other array type fails this
+        // cast with ClassCastException.
+        return saveFile((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        showResult((String) result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+}
