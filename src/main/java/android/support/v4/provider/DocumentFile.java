@@ -88,7 +88,7 @@ public abstract class DocumentFile
         return documentFile;
     }
 
-    public abstract boolean canWrite();
+    public abstract boolean delete();
 
     public abstract boolean exists();
 

@@ -33,7 +33,7 @@ class RawDocumentFile extends DocumentFile
     }
 
     // Deletes the document and reports whether that succeeded
-    public boolean canWrite()
+    public boolean delete()
     {
         return DocumentFileQuery.delete(mContext, mUri);
     }

@@ -51,7 +51,7 @@ class TreeDocumentFile extends DocumentFile
     }
 
     // Deletes the document and reports whether that succeeded
-    public boolean canWrite()
+    public boolean delete()
     {
         return DocumentFileQuery.delete(mContext, mUri);
     }

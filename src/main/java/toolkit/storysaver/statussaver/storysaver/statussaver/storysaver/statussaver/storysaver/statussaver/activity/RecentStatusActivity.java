@@ -33,15 +33,15 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.R;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.adapter.ImageGridAdapter;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.adapter.ImagePagerAdapter;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.adapter.VideoGridAdapter;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.animation.listener.GalleryPanelListener;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.pager.GalleryPageTransformer;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.pager.item.GalleryItem;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.transition.GalleryBuilder;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.transition.GalleryController;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.transition.provider.GalleryViewProvider;
+import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.adapter.StatusGridImageAdapter;
+import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.adapter.TapImagePagerAdapter;
+import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.adapter.StatusVideoAdapter;
+import com.alexvasilkov.gestures.animation.ViewPositionAnimator.PositionUpdateListener;
+import com.alexvasilkov.gestures.commons.DepthPageTransformer;
+import com.alexvasilkov.gestures.commons.RecyclePagerAdapter;
+import com.alexvasilkov.gestures.transition.GestureTransitions;
+import com.alexvasilkov.gestures.transition.ViewsTransitionAnimator;
+import com.alexvasilkov.gestures.transition.tracker.SimpleTracker;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.gesture.GalleryScrollHelper;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.MediaUtils;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.PathDatabase;
@@ -118,9 +118,9 @@ public class RecentStatusActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        if(!StatusImageFragment.galleryController.isOpen())
+        if(!StatusImageFragment.galleryController.isLeaving())
         {
-            StatusImageFragment.galleryController.close(true);
+            StatusImageFragment.galleryController.exit(true);
         }
         else
         {
@@ -195,14 +195,14 @@ public class RecentStatusActivity extends AppCompatActivity
      * SaveStatusesTask can reach them. Each onCreateView replaces them, so they always belong to
      * the most recently created fragment.
      */
-    public static class StatusImageFragment extends Fragment implements View.OnClickListener, ImageGridAdapter.OnItemClickListener, GalleryPanelListener
+    public static class StatusImageFragment extends Fragment implements View.OnClickListener, StatusGridImageAdapter.OnItemClickListener, PositionUpdateListener
     {
         static RecyclerView gridView;
         static ViewPager fullPager;
         Toolbar fullToolbar;
-        public static GalleryController<Integer> galleryController;
-        public static ImagePagerAdapter imagePagerAdapter;
-        static ImageGridAdapter imageAdapter;
+        public static ViewsTransitionAnimator<Integer> galleryController;
+        public static TapImagePagerAdapter imagePagerAdapter;
+        static StatusGridImageAdapter imageAdapter;
         private GalleryScrollHelper scrollHelper;
         public static View rootView;
 
@@ -225,13 +225,13 @@ public class RecentStatusActivity extends AppCompatActivity
             // Clearing first ensures no value from an earlier save survives when the grid has no
             // children.
             clearState();
-            // No pager position is kept while galleryController.isOpen() reports true or when
+            // No pager position is kept while galleryController.isLeaving() reports true or when
             // there are no pages.
-            savedPosition = galleryController.isOpen() || imagePagerAdapter.getCount() == 0 ? -1 : fullPager.getCurrentItem();
+            savedPosition = galleryController.isLeaving() || imagePagerAdapter.getCount() == 0 ? -1 : fullPager.getCurrentItem();
             if (gridView.getChildCount() > 0)
             {
                 View view = gridView.getChildAt(0);
-                savedFirstVisible = gridView.f(view);
+                savedFirstVisible = gridView.getChildAdapterPosition(view);
                 // The offset is relative to the padding. For example, a first child at top 40 with
                 // a top padding of 16 is stored as 24.
                 savedOffset = view.getTop() - gridView.getPaddingTop();
@@ -265,9 +265,9 @@ public class RecentStatusActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v)
                 {
-                    if(!galleryController.isOpen())
+                    if(!galleryController.isLeaving())
                     {
-                        galleryController.close(true);
+                        galleryController.exit(true);
                     }
                     else
                     {
@@ -299,15 +299,15 @@ public class RecentStatusActivity extends AppCompatActivity
 
             gridView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
             gridView.setItemAnimator(new DefaultItemAnimator());
-            imageAdapter = new ImageGridAdapter(this, getActivity(), imageItems);
+            imageAdapter = new StatusGridImageAdapter(this, getActivity(), imageItems);
             gridView.setAdapter(imageAdapter);
 
             // The grid and the pager are built on the same imageItems list, so a grid position is
-            // also the page index passed to galleryController.open.
-            imagePagerAdapter = new ImagePagerAdapter(fullPager, getActivity(), imageItems);
+            // also the page index passed to galleryController.enter.
+            imagePagerAdapter = new TapImagePagerAdapter(fullPager, getActivity(), imageItems);
             imagePagerAdapter.setTapListener(scrollHelper);
             fullPager.setAdapter(imagePagerAdapter);
-            fullPager.setPageTransformer(true, new GalleryPageTransformer());
+            fullPager.setPageTransformer(true, new DepthPageTransformer());
 
             // Remembers the shown page for the repost and share buttons
             fullPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
@@ -320,56 +320,56 @@ public class RecentStatusActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void a(int value)
+                public void onPageSelected(int value)
                 {
                 }
 
                 @Override
-                public void b(int value)
+                public void onPageScrollStateChanged(int value)
                 {
 
                 }
             });
 
-            GalleryViewProvider grid = new GalleryViewProvider()
+            SimpleTracker grid = new SimpleTracker()
             {
                 @Override
-                public View getView(int position)
+                public View getViewAt(int position)
                 {
-                    RecyclerView.ViewHolder holder = gridView.c(position);
+                    RecyclerView.ViewHolder holder = gridView.findViewHolderForLayoutPosition(position);
                     if (holder == null)
                     {
                         // The item is not in view
                         return null;
                     }
-                    return ImageGridAdapter.getImageView(holder);
+                    return StatusGridImageAdapter.getImageView(holder);
                 }
             };
 
-            GalleryViewProvider pager = new GalleryViewProvider()
+            SimpleTracker pager = new SimpleTracker()
             {
                 @Override
-                public View getView(int position)
+                public View getViewAt(int position)
                 {
-                    GalleryItem item = imagePagerAdapter.getItem(position);
+                    RecyclePagerAdapter.ViewHolder item = imagePagerAdapter.getViewHolder(position);
                     if (item == null)
                     {
                         // The page has not been added yet
                         return null;
                     }
-                    return ImagePagerAdapter.getImage(item);
+                    return TapImagePagerAdapter.getImage(item);
                 }
             };
 
             // The controller uses the two providers to find the matching grid cell and page view
             // for a position. Either provider may return null when its view does not exist yet.
-            galleryController = GalleryBuilder.<Integer>withRecycler(gridView,  grid).withPager(fullPager, pager);
+            galleryController = GestureTransitions.from(gridView, grid).into(fullPager, pager);
 
-            galleryController.addPanelListener(this);
+            galleryController.addPositionUpdateListener(this);
 
             if (savedPosition != -1)
             {
-                onPanelSlide(1, false);
+                onPositionUpdate(1, false);
             }
 
             imageAdapter.reset();
@@ -378,12 +378,12 @@ public class RecentStatusActivity extends AppCompatActivity
             if (savedPosition != -1 && savedPosition < imageItems.size())
             {
                 imagePagerAdapter.setReady(true);
-                galleryController.open(savedPosition, false);
+                galleryController.enter(savedPosition, false);
             }
             if (savedFirstVisible != -1 && savedFirstVisible < imageItems.size())
             {
                 GridLayoutManager layoutManager = (GridLayoutManager) gridView.getLayoutManager();
-                layoutManager.b(savedFirstVisible, savedOffset);
+                layoutManager.scrollToPositionWithOffset(savedFirstVisible, savedOffset);
             }
             // The restored values are cleared so the next onCreateView does not apply them again.
             clearState();
@@ -406,14 +406,14 @@ public class RecentStatusActivity extends AppCompatActivity
         int currentPage;
 
         /**
-         * The pager adapter is marked ready before opening. onPanelSlide clears the flag again
+         * The pager adapter is marked ready before opening. onPositionUpdate clears the flag again
          * only once a slide ends fully closed.
          */
         @Override
         public void onItemClick(int position)
         {
             imagePagerAdapter.setReady(true);
-            galleryController.open(position, true);
+            galleryController.enter(position, true);
         }
 
         /**
@@ -421,7 +421,7 @@ public class RecentStatusActivity extends AppCompatActivity
          * so 0.5 gives 127. The full-screen views are hidden only at exactly 0.
          */
         @Override
-        public void onPanelSlide(float offset, boolean isSliding)
+        public void onPositionUpdate(float offset, boolean isSliding)
         {
             fullPager.setVisibility(offset == 0 ? View.GONE : View.VISIBLE);
             fullBackground.setVisibility(offset == 0 ? View.GONE : View.VISIBLE);
@@ -470,7 +470,7 @@ public class RecentStatusActivity extends AppCompatActivity
                     {
                         // Repost and share use the page recorded by onPageScrolled. A repost
                         // failure only shows a toast.
-                        MediaUtils.repostStatus(instance, imageItems.get(currentPage), false);
+                        MediaUtils.repost(instance, imageItems.get(currentPage), false);
                     }
                     catch (Exception e)
                     {
@@ -478,8 +478,8 @@ public class RecentStatusActivity extends AppCompatActivity
                     }
                     break;
                 case R.id.FLSShare:
-                    MediaUtils.handleClick(v);
-                    MediaUtils.shareStatus(instance, imageItems.get(currentPage), false);
+                    MediaUtils.animateClick(v);
+                    MediaUtils.share(instance, imageItems.get(currentPage), false);
                     break;
                 case R.id.FLSDownload:
                     // Show progress dialog for downloading
@@ -497,7 +497,7 @@ public class RecentStatusActivity extends AppCompatActivity
 
     public static class StatusVideoFragment extends Fragment implements View.OnClickListener
     {
-        public static VideoGridAdapter videoAdapter;
+        public static StatusVideoAdapter videoAdapter;
         public static View rootView;
         public static StatusVideoFragment instance = null;
 
@@ -544,7 +544,7 @@ public class RecentStatusActivity extends AppCompatActivity
             ta.recycle();
             rootView.findViewById(R.id.RLVideo_List).setLayoutParams(rlParams);
 
-            videoAdapter = new VideoGridAdapter(getActivity(), videoItems);
+            videoAdapter = new StatusVideoAdapter(getActivity(), videoItems);
 
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(), 2));
             // The grid has two columns, and setHasFixedSize tells the RecyclerView that adapter
@@ -649,8 +649,8 @@ public class RecentStatusActivity extends AppCompatActivity
                         // stream for it.
                         try
                         {
-                            targetDocument = instance.storage.getDocumentFolder().b(file.getName());
-                            targetDocument.d();
+                            targetDocument = instance.storage.getDocumentFolder().findFile(file.getName());
+                            targetDocument.exists();
                             fileAlreadySaved = true;
                         }
                         catch(Exception ex)

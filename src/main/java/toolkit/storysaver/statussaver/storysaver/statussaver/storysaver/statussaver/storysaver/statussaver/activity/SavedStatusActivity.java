@@ -41,13 +41,13 @@ import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussa
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.adapter.FullImagePagerAdapter;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.adapter.SavedVideoAdapter;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.adapter.StatusImageAdapter;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.animation.SlideAnimator.GalleryPanelListener;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.pager.GalleryPageTransformer;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.pager.ItemPagerAdapter.GalleryItem;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.transition.GalleryBuilder;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.transition.GalleryController;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.transition.ViewTrackers.GalleryViewProvider;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.scroll.GalleryScrollHelper;
+import com.alexvasilkov.gestures.animation.ViewPositionAnimator.PositionUpdateListener;
+import com.alexvasilkov.gestures.commons.DepthPageTransformer;
+import com.alexvasilkov.gestures.commons.RecyclePagerAdapter;
+import com.alexvasilkov.gestures.transition.GestureTransitions;
+import com.alexvasilkov.gestures.transition.ViewsTransitionAnimator;
+import com.alexvasilkov.gestures.transition.tracker.SimpleTracker;
+import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.gesture.GalleryScrollHelper;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.MediaUtils;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.PathDatabase;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.model.StatusItem;
@@ -93,8 +93,8 @@ public class SavedStatusActivity extends AppCompatActivity {
         // Back is handled in layers. An open full-screen viewer closes first, then an active
         // selection mode on the current tab, and only then does the activity finish. Tab 0 is
         // images and tab 1 is videos.
-        if (!(DownloadedImageFragment.galleryController.isHidden())) {
-            DownloadedImageFragment.galleryController.setHidden(true);
+        if (!(DownloadedImageFragment.galleryController.isLeaving())) {
+            DownloadedImageFragment.galleryController.exit(true);
         } else {
             if (viewPager.getCurrentItem() == 1) {
                 if (videoSelectionMode) {
@@ -156,7 +156,7 @@ public class SavedStatusActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.TBToolbar);
         setSupportActionBar(toolbar);
-        a().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         PathDatabase db = new PathDatabase(getApplicationContext());
         ArrayList<StatusItem> paths = db.getSavedPaths();
@@ -174,8 +174,8 @@ public class SavedStatusActivity extends AppCompatActivity {
             if (!MediaUtils.isVideo(paths.get(i).getPath())) {
                 Boolean deleted = false;
                 if (paths.get(i).getPermission()) {
-                    DocumentFile documentFile = DocumentFile.a(getApplicationContext(), Uri.parse(paths.get(i).getPath()));
-                    if (!documentFile.d()) {
+                    DocumentFile documentFile = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(paths.get(i).getPath()));
+                    if (!documentFile.exists()) {
                         db.deletePath(paths.get(i).getPath());
                         deleted = true;
                     }
@@ -191,8 +191,8 @@ public class SavedStatusActivity extends AppCompatActivity {
             } else {
                 Boolean deleted = false;
                 if (paths.get(i).getPermission()) {
-                    DocumentFile documentFile = DocumentFile.a(getApplicationContext(), Uri.parse(paths.get(i).getPath()));
-                    if (!documentFile.d()) {
+                    DocumentFile documentFile = DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(paths.get(i).getPath()));
+                    if (!documentFile.exists()) {
                         db.deletePath(paths.get(i).getPath());
                         deleted = true;
                     }
@@ -266,9 +266,9 @@ public class SavedStatusActivity extends AppCompatActivity {
         }
     }
 
-    public static class DownloadedImageFragment extends Fragment implements View.OnClickListener, StatusImageAdapter.ItemClickListener,StatusImageAdapter.LongClickListener,GalleryPanelListener {
+    public static class DownloadedImageFragment extends Fragment implements View.OnClickListener, StatusImageAdapter.ItemClickListener,StatusImageAdapter.LongClickListener,PositionUpdateListener {
         public static View rootView;
-        public static GalleryController<Integer> galleryController;
+        public static ViewsTransitionAnimator<Integer> galleryController;
 
         static RecyclerView gridView;
         static ViewPager fullPager;
@@ -296,10 +296,10 @@ public class SavedStatusActivity extends AppCompatActivity {
          */
         public static void saveScrollState() {
             resetScrollState();
-            savedPosition = galleryController.isHidden() || pagerAdapter.getCount() == 0  ? -1 : fullPager.getCurrentItem();
+            savedPosition = galleryController.isLeaving() || pagerAdapter.getCount() == 0  ? -1 : fullPager.getCurrentItem();
             if(gridView.getChildCount() > 0){
                 View v = gridView.getChildAt(0);
-                savedGridPosition = gridView.f(v);
+                savedGridPosition = gridView.getChildAdapterPosition(v);
                 // Offset of the first visible cell within the padded area. A child top of -40 px
                 // with 16 px top padding gives -56, meaning that row is scrolled 56 px past the
                 // top. It is applied together with savedGridPosition when the view is rebuilt.
@@ -308,7 +308,7 @@ public class SavedStatusActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSlideOffset(float offset, boolean touching) {
+        public void onPositionUpdate(float offset, boolean touching) {
             // Offset 0 means the viewer is fully collapsed, so the full-screen views leave the
             // layout; any other value shows them.
             fullPager.setVisibility(offset == 0f ? View.GONE : View.VISIBLE);
@@ -327,9 +327,9 @@ public class SavedStatusActivity extends AppCompatActivity {
 
         @Override
         public void onItemClick(int position) {
-            // Must come before showItem, because a drag-close leaves the pager disabled.
+            // Must come before enter, because a drag-close leaves the pager disabled.
             pagerAdapter.setEnabled(true);
-            galleryController.showItem(position, true);
+            galleryController.enter(position, true);
         }
 
         @Override
@@ -351,7 +351,7 @@ public class SavedStatusActivity extends AppCompatActivity {
                 case R.id.FLRepost:
                     try {
                         // currentIndex is updated from the full-screen pager's onPageScrolled.
-                        MediaUtils.repostItem(instance, imageItems.get(currentIndex), false);
+                        MediaUtils.repost(instance, imageItems.get(currentIndex), false);
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.repost_error), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -359,15 +359,15 @@ public class SavedStatusActivity extends AppCompatActivity {
                     break;
                 case R.id.FLShareA:
                     MediaUtils.animateClick(view);
-                    MediaUtils.shareItem(instance, imageItems.get(currentIndex),false);
+                    MediaUtils.share(instance, imageItems.get(currentIndex),false);
                     break;
                 case R.id.FLDeleteA:
                     AlertDialog.Builder dialog2 = new AlertDialog.Builder(instance);
-                    dialog2.b((getResources().getString(R.string.delete_photo)));
-                    dialog2.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    dialog2.setMessage((getResources().getString(R.string.delete_photo)));
+                    dialog2.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            galleryController.setHidden(true);
+                            galleryController.exit(true);
                             // Tells DeleteSingleTask not to call onBackPressed when it finishes.
                             // The gallery is already being hidden here, so a back press would
                             // instead leave selection mode or close the screen. The task clears
@@ -384,12 +384,12 @@ public class SavedStatusActivity extends AppCompatActivity {
                             }, 300);
                         }
                     });
-                    dialog2.b(getResources().getString(R.string.cancle), new DialogInterface.OnClickListener() {
+                    dialog2.setNegativeButton(getResources().getString(R.string.cancle), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    dialog2.c();
+                    dialog2.show();
                     break;
                 case R.id.FLDelete:
                     final ArrayList<StatusItem> selected = gridAdapter.getSelectedItems();
@@ -398,11 +398,11 @@ public class SavedStatusActivity extends AppCompatActivity {
                     } else {
                         final AlertDialog.Builder deleteDialog = new AlertDialog.Builder(instance);
                         if (selected.size() == 1) {
-                            deleteDialog.b((getResources().getString(R.string.delete_photo)));
+                            deleteDialog.setMessage((getResources().getString(R.string.delete_photo)));
                         } else {
-                            deleteDialog.b((getResources().getString(R.string.delete_photos)));
+                            deleteDialog.setMessage((getResources().getString(R.string.delete_photos)));
                         }
-                        deleteDialog.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        deleteDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // A single selection is deleted by index, so its index is looked
@@ -426,12 +426,12 @@ public class SavedStatusActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                        deleteDialog.b(getResources().getString(R.string.cancle), new DialogInterface.OnClickListener() {
+                        deleteDialog.setNegativeButton(getResources().getString(R.string.cancle), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                        deleteDialog.c();
+                        deleteDialog.show();
                     }
                     break;
                 case R.id.FLShare:
@@ -440,10 +440,10 @@ public class SavedStatusActivity extends AppCompatActivity {
                     if (selectedItems.size() == 0) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.select_item_share), Toast.LENGTH_SHORT).show();
                     } else if (selectedItems.size() == 1) {
-                        MediaUtils.shareItem(instance, selectedItems.get(0),false);
+                        MediaUtils.share(instance, selectedItems.get(0),false);
                     } else {
                         // Several items go in one ACTION_SEND_MULTIPLE intent as file Uris built
-                        // from their paths. A single item goes through MediaUtils.shareItem
+                        // from their paths. A single item goes through MediaUtils.share
                         // instead.
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -491,8 +491,8 @@ public class SavedStatusActivity extends AppCompatActivity {
             fullToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!(galleryController.isHidden())) {
-                        galleryController.setHidden(true);
+                    if (!(galleryController.isLeaving())) {
+                        galleryController.exit(true);
                     } else {
                         getActivity().onBackPressed();
                     }
@@ -522,12 +522,12 @@ public class SavedStatusActivity extends AppCompatActivity {
             gridAdapter.setListener(this);
 
             pagerAdapter = new FullImagePagerAdapter(fullPager, getActivity(), imageItems);
-            pagerAdapter.setScrollHelper(galleryHelper);
+            pagerAdapter.setPageListener(galleryHelper);
             fullPager.setAdapter(pagerAdapter);
-            fullPager.setPageTransformer(true, new GalleryPageTransformer());
+            fullPager.setPageTransformer(true, new DepthPageTransformer());
             fullPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) { }
+                public void onPageSelected(int position) { }
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // position is the leftmost page in view, so in the middle of a swipe it can
@@ -535,7 +535,7 @@ public class SavedStatusActivity extends AppCompatActivity {
                     currentIndex = position;
                 }
                 @Override
-                public void b(int state) { }
+                public void onPageScrollStateChanged(int state) { }
             });
 
             rootView.findViewById(R.id.RLSelectionMode).setOnClickListener(this);
@@ -547,41 +547,41 @@ public class SavedStatusActivity extends AppCompatActivity {
             rootView.findViewById(R.id.FLDeleteA).setOnClickListener(this);
             rootView.findViewById(R.id.FLShareA).setOnClickListener(this);
 
-            GalleryViewProvider gridProvider = new GalleryViewProvider() {
+            SimpleTracker gridProvider = new SimpleTracker() {
                 @Override
-                public View getView(int i) {
-                    RecyclerView.ViewHolder holder = gridView.c(i);
+                public View getViewAt(int i) {
+                    RecyclerView.ViewHolder holder = gridView.findViewHolderForLayoutPosition(i);
                     return holder == null ? null : StatusImageAdapter.getImageView(holder);
                 }
             };
 
-            GalleryViewProvider pagerProvider = new GalleryViewProvider() {
+            SimpleTracker pagerProvider = new SimpleTracker() {
                 @Override
-                public View getView(int i) {
-                    GalleryItem item = pagerAdapter.getItem(i);
-                    return item == null ? null : FullImagePagerAdapter.loadItemView(item);
+                public View getViewAt(int i) {
+                    RecyclePagerAdapter.ViewHolder item = pagerAdapter.getViewHolder(i);
+                    return item == null ? null : FullImagePagerAdapter.getImageView(item);
                 }
             };
 
             // Links grid cells and pager pages by position. The panel listener then drives
-            // onSlideOffset.
-            galleryController = GalleryBuilder.create(gridView, gridProvider).withPager(fullPager, pagerProvider);
-            galleryController.setPanelListener(this);
+            // onPositionUpdate.
+            galleryController = GestureTransitions.from(gridView, gridProvider).into(fullPager, pagerProvider);
+            galleryController.addPositionUpdateListener(this);
 
             // When a viewer position was saved, the full-screen views are shown at once, before
             // the grid adapter is reset and the item reopened.
             if (savedPosition != -1) {
-                onSlideOffset(1, false);
+                onPositionUpdate(1, false);
             }
             gridAdapter.reset();
 
             // The bound check covers a list that has shrunk since the position was saved.
             if (savedPosition != -1 && savedPosition < imageItems.size()) {
                 pagerAdapter.setEnabled(true);
-                galleryController.showItem(savedPosition, false);
+                galleryController.enter(savedPosition, false);
             }
             if (savedGridPosition != -1 && savedGridPosition < imageItems.size()) {
-                ((GridLayoutManager) gridView.getLayoutManager()).b(savedGridPosition, scrollOffset);
+                ((GridLayoutManager) gridView.getLayoutManager()).scrollToPositionWithOffset(savedGridPosition, scrollOffset);
             }
 
             // Restoration applies once, so a later view creation starts from a clean state.
@@ -693,11 +693,11 @@ public class SavedStatusActivity extends AppCompatActivity {
                         final AlertDialog.Builder dialog = new AlertDialog.Builder(SavedStatusActivity.instance);
 
                         if (selected.size() == 1) {
-                            dialog.b((getResources().getString(R.string.delete_video)));
+                            dialog.setMessage((getResources().getString(R.string.delete_video)));
                         } else {
-                            dialog.b((getResources().getString(R.string.delete_videos)));
+                            dialog.setMessage((getResources().getString(R.string.delete_videos)));
                         }
-                        dialog.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        dialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // A single selection is deleted by index, so its index in
@@ -718,12 +718,12 @@ public class SavedStatusActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                        dialog.b(getResources().getString(R.string.cancle), new DialogInterface.OnClickListener() {
+                        dialog.setNegativeButton(getResources().getString(R.string.cancle), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
-                        dialog.c();
+                        dialog.show();
                     }
                     break;
                 case R.id.FLShare:
@@ -732,7 +732,7 @@ public class SavedStatusActivity extends AppCompatActivity {
                     if (selectedItems.size() == 0) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.select_item_share), Toast.LENGTH_SHORT).show();
                     } else if (selectedItems.size() == 1) {
-                        MediaUtils.shareItem(SavedStatusActivity.instance, selectedItems.get(0),true);
+                        MediaUtils.share(SavedStatusActivity.instance, selectedItems.get(0),true);
                     } else {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -802,7 +802,7 @@ public class SavedStatusActivity extends AppCompatActivity {
             int current = 0;
             for (StatusItem item : items) {
                 if(item.getPermission()){
-                    DocumentFile.a(context, Uri.parse(item.getPath())).c();
+                    DocumentFile.fromSingleUri(context, Uri.parse(item.getPath())).delete();
                 }else{
                     new File(item.getPath()).delete();
                 }
@@ -828,7 +828,7 @@ public class SavedStatusActivity extends AppCompatActivity {
                 }else{
                     type =  context.getResources().getString(R.string.type_video);
                 }
-                MediaUtils.notifyMediaStore(instance, new File(item.getPath()), type);
+                MediaUtils.scanFileWithMimeType(instance, new File(item.getPath()), type);
                 // Progress counts finished items: with 4 items the bar steps 1, 2, 3, 4 toward the
                 // maximum set in onPreExecute.
                 current++;
@@ -922,7 +922,7 @@ public class SavedStatusActivity extends AppCompatActivity {
             }
 
             if(item.getPermission()){
-                DocumentFile.a(instance, Uri.parse(item.getPath())).c();
+                DocumentFile.fromSingleUri(instance, Uri.parse(item.getPath())).delete();
             }else{
                 new File(item.getPath()).delete();
             }
@@ -939,7 +939,7 @@ public class SavedStatusActivity extends AppCompatActivity {
                 type =  context.getResources().getString(R.string.type_video);
             }
 
-            MediaUtils.notifyMediaStore(context, new File(item.getPath()), type);
+            MediaUtils.scanFileWithMimeType(context, new File(item.getPath()), type);
 
             return null;
         }

@@ -247,7 +247,7 @@ public class StoryViewerActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    MediaUtils.prepareShare(root.findViewById(R.id.FLShare));
+                    MediaUtils.animateClick(root.findViewById(R.id.FLShare));
                     MediaUtils.share(instance, statusItem, MediaUtils.isVideo(statusItem.getPath()));
                     pauseStory();
 

@@ -50,8 +50,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	private final Runnable hideActionBarRunnable = new Runnable() {
 		@Override
 		public void run() {
-			ActionBar actionBar = a();
-			if (actionBar != null) actionBar.b();
+			ActionBar actionBar = getSupportActionBar();
+			if (actionBar != null) actionBar.hide();
 		}
 	};
 	private final Runnable showUiRunnable = new Runnable() {
@@ -74,8 +74,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 	}
 
 	private void showUiAndScheduleHide() {
-		ActionBar actionBar = a();
-		if (actionBar != null) actionBar.c();
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) actionBar.show();
 		handler.removeCallbacks(hideActionBarRunnable);
 		// The system bars are hidden 300 ms later.
 		handler.postDelayed(hideSystemUiRunnable, 300);
@@ -190,7 +190,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 player.pause();
-                MediaUtils.prepareShare(v);
+                MediaUtils.animateClick(v);
                 MediaUtils.share(VideoPlayerActivity.this, statusItem, true);
 
             }

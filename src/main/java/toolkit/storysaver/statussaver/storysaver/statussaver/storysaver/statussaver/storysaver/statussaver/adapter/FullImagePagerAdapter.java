@@ -14,17 +14,17 @@ import com.bumptech.glide.request.target.Target;
 import java.util.ArrayList;
 
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.R;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.animation.PositionAnimator;
+import com.alexvasilkov.gestures.animation.ViewPositionAnimator;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.listener.ImageSetupListener;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.pager.RecyclingPagerAdapter;
+import com.alexvasilkov.gestures.commons.RecyclePagerAdapter;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.model.StatusItem;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.views.GestureImageView;
+import com.alexvasilkov.gestures.views.GestureImageView;
 
 /**
  * Pager of full-size StatusItem images. It reports no pages until setEnabled(true), so the pager
  * stays empty until the caller opts in.
  */
-public class FullImagePagerAdapter extends RecyclingPagerAdapter {
+public class FullImagePagerAdapter extends RecyclePagerAdapter<RecyclePagerAdapter.ViewHolder> {
 
     private final ViewPager viewPager;
     private Context context;
@@ -39,10 +39,10 @@ public class FullImagePagerAdapter extends RecyclingPagerAdapter {
     }
 
     /**
-     * Works only on holders created by this adapter; any other GalleryItem throws
+     * Works only on holders created by this adapter; any other ViewHolder throws
      * ClassCastException.
      */
-    public static GestureImageView getImageView(GalleryItem item) {
+    public static GestureImageView getImageView(RecyclePagerAdapter.ViewHolder item) {
         return ((FullImageHolder) item).image;
     }
 
@@ -60,8 +60,8 @@ public class FullImagePagerAdapter extends RecyclingPagerAdapter {
         if (pageListener != null)
             pageListener.onSetupImage(holder.image);
 
-        holder.image.getController().attachViewPager(viewPager);
-        holder.image.getPositionAnimator().addPositionUpdateListener(new PositionAnimator.GalleryPanelListener() {
+        holder.image.getController().enableScrollInViewPager(viewPager);
+        holder.image.getPositionAnimator().addPositionUpdateListener(new ViewPositionAnimator.PositionUpdateListener() {
 
             @Override
             public void onPositionUpdate(float position, boolean isLeaving) {
@@ -75,7 +75,7 @@ public class FullImagePagerAdapter extends RecyclingPagerAdapter {
     }
 
     public void unbindHolder(FullImageHolder holder) {
-        super.onRecycleHolder(holder);
+        super.onRecycleViewHolder(holder);
 
         // The zoomed flag marks that bindHolder turned gestures off. They are turned back on
         // before reuse so a recycled view does not stay frozen.
@@ -143,7 +143,7 @@ public class FullImagePagerAdapter extends RecyclingPagerAdapter {
     }
 
     @Override
-    public void onBindHolder(GalleryItem item, int position) {
+    public void onBindViewHolder(RecyclePagerAdapter.ViewHolder item, int position) {
         bindHolder((FullImageHolder) item, position);
     }
 
@@ -160,16 +160,16 @@ public class FullImagePagerAdapter extends RecyclingPagerAdapter {
     }
 
     @Override
-    public GalleryItem onCreateHolder(ViewGroup parent) {
+    public RecyclePagerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void onRecycleHolder(GalleryItem item) {
+    public void onRecycleViewHolder(RecyclePagerAdapter.ViewHolder item) {
         unbindHolder((FullImageHolder) item);
     }
 
-    static class FullImageHolder extends GalleryItem {
+    static class FullImageHolder extends RecyclePagerAdapter.ViewHolder {
 
         final GestureImageView image;
         final View progress;

@@ -30,7 +30,7 @@ public abstract class LoadMoreAdapter<VH extends RecyclerView.ViewHolder> extend
             return;
 
         final int count = recyclerView.getChildCount();
-        final int last = recyclerView.f(recyclerView.getChildAt(count - 1));
+        final int last = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(count - 1));
 
         if (last >= getItemCount() - /*threshold*/0) {
             // Posted so the load runs after the current scroll callback, not during it.
@@ -46,7 +46,7 @@ public abstract class LoadMoreAdapter<VH extends RecyclerView.ViewHolder> extend
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // Checked on attach too, so a list too short to scroll can still trigger loading.
         checkEndReached(recyclerView);
     }
@@ -54,7 +54,7 @@ public abstract class LoadMoreAdapter<VH extends RecyclerView.ViewHolder> extend
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     /**

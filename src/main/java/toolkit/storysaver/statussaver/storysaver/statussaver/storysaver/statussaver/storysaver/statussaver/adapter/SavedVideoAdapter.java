@@ -139,7 +139,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
         StatusItem item = videos.get(position);
         Glide.with(context)
                 .load(item.getPath())
-                .d()
+                .centerCrop()
                 .override(itemLayoutParams.width, itemLayoutParams.width)
                 .into(holder.thumbnail);
 
@@ -217,7 +217,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
      * @param position index of item to be removed
      */
     public void removeVideo(int position) {
-        c(position);
+        notifyItemRemoved(position);
         videos.remove(position);
     }
 

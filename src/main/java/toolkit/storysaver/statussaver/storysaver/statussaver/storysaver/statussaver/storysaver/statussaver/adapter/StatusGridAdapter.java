@@ -75,7 +75,7 @@ public class StatusGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .into(viewHolder.thumbnail);
 
             // The play icon is set in both branches because holders are reused across items.
-            if (MediaUtils.isVideoFile(path)) {
+            if (MediaUtils.isVideo(path)) {
                 viewHolder.playIcon.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.playIcon.setVisibility(View.GONE);

@@ -78,21 +78,21 @@ public class StatusGridImageAdapter extends BaseStatusAdapter implements View.On
 
     // Cancels any pending image load for the holder
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if(holder instanceof ItemHolder) {
             Glide.clear(((ItemHolder) holder).thumbnail);
         }
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     /**
@@ -140,7 +140,7 @@ public class StatusGridImageAdapter extends BaseStatusAdapter implements View.On
         // still put the loaded image or its error drawable into the target.
         Glide.with(context)
                 .load(items.get(position).getPath())
-                .a()
+                .centerCrop()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -214,7 +214,7 @@ public class StatusGridImageAdapter extends BaseStatusAdapter implements View.On
     }
 
     @Override
-    public int getContentItemCount() {
+    public int loadMore() {
         return items.size();
     }
 

@@ -139,7 +139,7 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
         });
         // Both callbacks hide the placeholder, and the error view shows only on failure. Returning
         // false lets Glide still deliver the result to the ImageView.
-        Glide.with(this.context).load(((StatusItem)this.items.get(position)).getPath()).a().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(this.context).load(((StatusItem)this.items.get(position)).getPath()).centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 holder.defaultView.setVisibility(8);

@@ -104,7 +104,7 @@ public class StatusVideoAdapter extends RecyclerView.Adapter {
         // The thumbnail is requested at the cell's pixel width, square.
         Glide.with(context)
                 .load(item.getPath())
-                .d()
+                .centerCrop()
                 .override(itemParams.width, itemParams.width)
                 .into(holder.thumbnail);
 

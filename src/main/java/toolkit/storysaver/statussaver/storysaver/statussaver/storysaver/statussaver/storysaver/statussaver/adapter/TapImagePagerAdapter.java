@@ -14,24 +14,24 @@ import com.bumptech.glide.request.target.Target;
 import java.util.ArrayList;
 
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.R;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.animation.PositionAnimator.GalleryPanelListener;
+import com.alexvasilkov.gestures.animation.ViewPositionAnimator.PositionUpdateListener;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.listener.ImageSetupListener;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.pager.RecyclingPagerAdapter;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.pager.RecyclingPagerAdapter.GalleryItem;
-import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.helperclass.GallaryView.views.GestureImageView;
+import com.alexvasilkov.gestures.commons.RecyclePagerAdapter;
+import com.alexvasilkov.gestures.commons.RecyclePagerAdapter.ViewHolder;
+import com.alexvasilkov.gestures.views.GestureImageView;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.model.StatusItem;
 
 /**
  * Full-screen pager over status images. It reports no pages until setReady(true) is called.
  */
-public class TapImagePagerAdapter extends RecyclingPagerAdapter {
+public class TapImagePagerAdapter extends RecyclePagerAdapter<ViewHolder> {
     private final ViewPager viewPager;
     private boolean ready;
     private ImageSetupListener tapListener;
     private Context context;
     private ArrayList<StatusItem> items;
 
-    static class PageHolder extends GalleryItem {
+    static class PageHolder extends ViewHolder {
         boolean zoomed;
         /**
          * Field initialisers run after the super constructor, so itemView is already inflated when
@@ -48,7 +48,7 @@ public class TapImagePagerAdapter extends RecyclingPagerAdapter {
     /**
      * Throws ClassCastException for a holder not created by this adapter.
      */
-    public static GestureImageView getImage(GalleryItem holder){
+    public static GestureImageView getImage(ViewHolder holder){
         return ((PageHolder) holder).photoView;
     }
 
@@ -68,7 +68,7 @@ public class TapImagePagerAdapter extends RecyclingPagerAdapter {
             tapListener.onSetupImage(holder.photoView);
         }
         holder.photoView.getController().enableScrollInViewPager(viewPager);
-        holder.photoView.getPositionAnimator().addPositionUpdateListener(new GalleryPanelListener() {
+        holder.photoView.getPositionAnimator().addPositionUpdateListener(new PositionUpdateListener() {
             @Override
             public void onPositionUpdate(float position, boolean isLeaving) {
                 // The progress view is shown only at position 1 and hidden at every other point of
@@ -80,7 +80,7 @@ public class TapImagePagerAdapter extends RecyclingPagerAdapter {
     }
 
     public void releaseHolder(PageHolder holder) {
-        super.onRecycleHolder(holder);
+        super.onRecycleViewHolder(holder);
         // zoomed here means gestures are currently disabled. They are re-enabled so a recycled
         // holder starts usable.
         if (holder.zoomed) {
@@ -138,17 +138,17 @@ public class TapImagePagerAdapter extends RecyclingPagerAdapter {
 
 
     @Override
-    public GalleryItem onCreateHolder(ViewGroup parent) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public void onBindHolder(GalleryItem holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         bindHolder((PageHolder) holder, position);
     }
 
     @Override
-    public void onRecycleHolder(GalleryItem holder) {
+    public void onRecycleViewHolder(ViewHolder holder) {
         releaseHolder((PageHolder) holder);
     }
 

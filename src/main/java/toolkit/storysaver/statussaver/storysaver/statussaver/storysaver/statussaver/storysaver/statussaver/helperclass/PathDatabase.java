@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.support.v4.provider.DocumentFile;
 import android.util.Base64;
 
 import java.io.File;
@@ -83,7 +84,7 @@ public class PathDatabase extends SQLiteOpenHelper {
             // both cases the row is removed and a rescan requested. Only .mp4 paths are rescanned
             // as video.
             if (statusItem.getPermission()) {
-                android.support.v4.d.a.a(context, Uri.parse(statusItem.getPath())).c();
+                DocumentFile.fromSingleUri(context, Uri.parse(statusItem.getPath())).delete();
             } else {
                 new File(statusItem.getPath()).delete();
             }

@@ -3,6 +3,7 @@ package toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statuss
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.support.v4.provider.DocumentFile;
 import android.widget.Toast;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class SaveMediaTask extends AsyncTask {
             InputStream inputStream = new FileInputStream(fileLocation);
             OutputStream outputStream = null;
             File file = null;
-            android.support.v4.d.a documentFile = null;
+            DocumentFile documentFile = null;
             // stays true while the target already exists, so nothing gets copied
             boolean fileExists = true;
 
@@ -49,15 +50,15 @@ public class SaveMediaTask extends AsyncTask {
                 try {
                     // Any exception from this lookup goes to the catch, which opens an output
                     // stream and clears fileExists. Without an exception nothing is copied.
-                    documentFile = storage.getDocumentFolder().b(fileLocation.getName());
-                    documentFile.d();
+                    documentFile = storage.getDocumentFolder().findFile(fileLocation.getName());
+                    documentFile.exists();
                 } catch (Exception e) {
                     if (MediaUtils.isVideo(String.valueOf(fileLocation))) {
-                        documentFile = storage.getDocumentFolder().a(activity.getResources().getString(R.string.type_video), fileLocation.getName());
+                        documentFile = storage.getDocumentFolder().createFile(activity.getResources().getString(R.string.type_video), fileLocation.getName());
                     } else {
-                        documentFile = storage.getDocumentFolder().a(activity.getResources().getString(R.string.type_image), fileLocation.getName());
+                        documentFile = storage.getDocumentFolder().createFile(activity.getResources().getString(R.string.type_image), fileLocation.getName());
                     }
-                    outputStream = activity.getContentResolver().openOutputStream(documentFile.a());
+                    outputStream = activity.getContentResolver().openOutputStream(documentFile.getUri());
                     fileExists = false;
                 }
             } else {
@@ -90,9 +91,9 @@ public class SaveMediaTask extends AsyncTask {
 
             if (storage.isMdSelected()) {
                 if (documentFile != null)
-                    MediaUtils.scanFile(activity, String.valueOf(documentFile.a()));
+                    MediaUtils.scanFile(activity, String.valueOf(documentFile.getUri()));
                 if (documentFile != null)
-                    pathDatabase.insertPath(String.valueOf(documentFile.a()));
+                    pathDatabase.insertPath(String.valueOf(documentFile.getUri()));
             } else {
                 pathDatabase.insertPath(String.valueOf(file));
                 MediaUtils.scanFile(activity, String.valueOf(file));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -56,23 +57,23 @@ public class StorageHelper {
         return String.valueOf(new File(folder + "/Status_Saver_By_Toolkit"));
     }
 
-    public android.support.v4.d.a getDocumentFolder() throws FileNotFoundException {
+    public DocumentFile getDocumentFolder() throws FileNotFoundException {
         prefs = context.getSharedPreferences("Main_Dir_Name", Context.MODE_PRIVATE);
-        android.support.v4.d.a documentFile;
+        DocumentFile documentFile;
 
         String uriString = prefs.getString("Main_Dir_Key", String.valueOf(Environment.getExternalStorageDirectory()));
 
         Uri uri = Uri.parse(uriString);
 
-        documentFile = android.support.v4.d.a.b(context, uri);
+        documentFile = DocumentFile.fromTreeUri(context, uri);
         // An exception here sends control to the catch, which passes the subfolder name to the
         // root. The lookup below runs in either case.
         try {
-            documentFile.b("Status_Saver_By_Toolkit").d();
+            documentFile.findFile("Status_Saver_By_Toolkit").exists();
         } catch (Exception e) {
-            documentFile.a("Status_Saver_By_Toolkit");
+            documentFile.createDirectory("Status_Saver_By_Toolkit");
         }
-        android.support.v4.d.a appDirectory = documentFile.b("Status_Saver_By_Toolkit");
+        DocumentFile appDirectory = documentFile.findFile("Status_Saver_By_Toolkit");
 
         return appDirectory;
     }
