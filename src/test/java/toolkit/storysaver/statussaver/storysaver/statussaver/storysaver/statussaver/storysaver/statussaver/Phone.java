@@ -8,17 +8,20 @@ import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.activity.HomeActivity;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.activity.SplashActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -29,6 +32,13 @@ public class Phone {
 
     public static File statusFolder() {
         File folder = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+        folder.mkdirs();
+        return folder;
+    }
+
+    /** The phone-storage save folder, as the app makes it. */
+    public static File saveFolder() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Status_Saver_By_Toolkit");
         folder.mkdirs();
         return folder;
     }
@@ -67,11 +77,20 @@ public class Phone {
         return Robolectric.buildActivity(activityClass, next).setup().get();
     }
 
-    /** Runs the main looper until Glide's background loads have posted their results. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
+    /**
+     * Runs the main looper, as the phone would, until what background threads (Glide, AsyncTask,
+     * the story timer) post has brought the condition about; fails after ten seconds.
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    public static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

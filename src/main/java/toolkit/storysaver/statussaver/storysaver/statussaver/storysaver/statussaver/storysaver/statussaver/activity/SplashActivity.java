@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.model.StatusItem;
 
@@ -23,6 +24,7 @@ public class SplashActivity extends AppCompatActivity {
         statuses.clear();
         File[] files = new File(Environment.getExternalStorageDirectory() + "/WhatsApp/Media/.Statuses").listFiles();
         if (files != null) {
+            Arrays.sort(files);
             for (File file : files) {
                 // Hidden files such as .nomedia are not statuses.
                 if (!file.getName().startsWith(".")) {

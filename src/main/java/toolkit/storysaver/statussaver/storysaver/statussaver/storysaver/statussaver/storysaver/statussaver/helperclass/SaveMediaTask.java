@@ -124,9 +124,9 @@ public class SaveMediaTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // execute() must be given an actual String[] at runtime. Any other array type fails this
-        // cast with ClassCastException.
-        return saveFile((String[]) params);
+        // The callers run execute() with no arguments, which passes an Object[], so the params are
+        // not handed on: saveFile ignores them and always copies filePath.
+        return saveFile();
     }
 
     @Override
