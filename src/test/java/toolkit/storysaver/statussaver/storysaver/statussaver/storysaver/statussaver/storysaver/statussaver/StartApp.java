@@ -2,8 +2,11 @@ package toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statuss
 
 import android.support.v7.widget.RecyclerView;
 
+import com.android.externalstorage.ExternalStorageProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -21,6 +24,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, ExternalStorageProvider.AUTHORITY);
         for (File file : new File(System.getProperty("statuses")).listFiles()) {
             Files.copy(file.toPath(), new File(Phone.statusFolder(), file.getName()).toPath());
         }

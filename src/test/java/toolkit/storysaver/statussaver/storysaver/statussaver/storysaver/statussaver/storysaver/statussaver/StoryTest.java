@@ -40,12 +40,24 @@ public class StoryTest {
     private ActivityController<StoryViewerActivity> viewer;
 
     /** Opens the story viewer from the home row as the user does, by tapping a thumbnail. */
-    StoryViewerActivity open(int position) {
+    static ActivityController<StoryViewerActivity> viewer(int position) {
         HomeActivity home = Phone.launch();
         RecyclerView row = (RecyclerView) home.findViewById(R.id.RVStatusList);
         row.getChildAt(position).findViewById(R.id.ivStoryImage).performClick();
-        viewer = Robolectric.buildActivity(StoryViewerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(StoryViewerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    StoryViewerActivity open(int position) {
+        viewer = viewer(position);
         return viewer.get();
+    }
+
+    /** Saves the status at position from the story viewer, then leaves it. */
+    static void download(int position) throws InterruptedException {
+        ActivityController<StoryViewerActivity> viewer = viewer(position);
+        page(viewer.get(), position).getView().findViewById(R.id.FLDownload).performClick();
+        Phone.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        viewer.destroy();
     }
 
     /** Destroys the viewer as leaving it does, which stops its timer before the next test. */
