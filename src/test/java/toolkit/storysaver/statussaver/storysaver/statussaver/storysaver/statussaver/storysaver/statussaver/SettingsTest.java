@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -56,7 +57,7 @@ public class SettingsTest {
 
     /** Picks <external storage>/Picked in the system's folder picker, played here by the test. */
     static File pickFolder(SettingActivity setting) {
-        File picked = new File(Phone.statusFolder().getParentFile().getParentFile().getParentFile(), "Picked");
+        File picked = new File(Environment.getExternalStorageDirectory(), "Picked");
         picked.mkdirs();
         setting.findViewById(R.id.BTNPickFolder).performClick();
         Intent request = shadowOf(setting).getNextStartedActivityForResult().intent;

@@ -56,7 +56,6 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
             if (prepared && player.isPlaying()) {
                 int position = player.getCurrentPosition();
                 int duration = player.getDuration();
-                seekBar.setMax(duration);
                 seekBar.setProgress(position);
                 if (progressCallback != null) progressCallback.onProgress(position, duration);
                 handler.postDelayed(this, 100);
