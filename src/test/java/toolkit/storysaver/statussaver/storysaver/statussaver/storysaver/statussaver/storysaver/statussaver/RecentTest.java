@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +98,7 @@ public class RecentTest {
         assertEquals(0, adapter.getSelectedItems().size());
         click(grid.getChildAt(0), R.id.IVImageView);
         assertEquals(a.getPath(), adapter.getSelectedItems().get(0).getPath());
+        assertTrue(((ToggleButton) grid.getChildAt(0).findViewById(R.id.IVCheck)).isChecked());
 
         click(root, R.id.FLDownload);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -211,6 +213,13 @@ public class RecentTest {
         assertEquals(0, adapter.getSelectedItems().size());
 
         click(grid.getChildAt(0), R.id.ivImage);
+        shadowOf(Looper.getMainLooper()).idle();
+        ToggleButton tick = (ToggleButton) grid.getChildAt(0).findViewById(R.id.checkBox1);
+        assertEquals(View.VISIBLE, tick.getVisibility());
+        assertTrue(tick.isChecked());
+        tick.performClick();
+        assertEquals(0, adapter.getSelectedItems().size());
+        tick.performClick();
         assertEquals(a.getPath(), adapter.getSelectedItems().get(0).getPath());
         click(root, R.id.FLDownload);
         Phone.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -9,12 +9,17 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.activity.RecentStatusActivity;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.activity.VideoPlayerActivity;
@@ -33,7 +38,10 @@ public class VideoPlayerTest {
         RecentStatusActivity recent = RecentTest.openRecent();
         RecyclerView grid = (RecyclerView) RecentStatusActivity.StatusVideoFragment.rootView.findViewById(R.id.RVVideoList);
         grid.getChildAt(0).findViewById(R.id.IBPlay).performClick();
-        VideoPlayerActivity player = Phone.follow(recent, VideoPlayerActivity.class);
+        List<ShadowMediaPlayer> mediaPlayers = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> mediaPlayers.add(shadow));
+        ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(recent).getNextStartedActivity()).setup();
+        VideoPlayerActivity player = screen.get();
         Button play = (Button) player.findViewById(R.id.BTNPlayPause);
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.SBProgress);
 
@@ -62,7 +70,10 @@ public class VideoPlayerTest {
         assertTrue(new File(Phone.saveFolder(), "a.mp4").exists());
         assertEquals(Phone.text(R.string.video_saved), ShadowToast.getTextOfLatestToast());
 
+        play.performClick();
         Phone.navigationButton(((VideoPlayer) player.findViewById(R.id.bvp)).getToolbar()).performClick();
         assertTrue(player.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, mediaPlayers.get(mediaPlayers.size() - 1).getState());
     }
 }

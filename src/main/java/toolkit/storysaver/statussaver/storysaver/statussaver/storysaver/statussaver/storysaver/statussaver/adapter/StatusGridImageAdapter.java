@@ -118,7 +118,7 @@ public class StatusGridImageAdapter extends BaseStatusAdapter implements View.On
     protected void bindHolder(final ItemHolder holder, final int position) {
 
         holder.openLayer.setTag(R.id.tag_item, position);
-        // Toggles the saved flag and the check box visibility in place, without rebinding the row.
+        // Flips the saved flag and the check box's checked state in place, without rebinding the row.
         // allSelected and the header icon are left as they are.
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,10 +127,10 @@ public class StatusGridImageAdapter extends BaseStatusAdapter implements View.On
                 holder.mainLayout.startAnimation(animation);
                 if(items.get(position).getSaved()){
                     items.get(position).setSaved(false);
-                    holder.checkBox.setVisibility(View.GONE);
+                    holder.checkBox.setChecked(false);
                 }else {
                     items.get(position).setSaved(true);
-                    holder.checkBox.setVisibility(View.VISIBLE);
+                    holder.checkBox.setChecked(true);
                 }
             }
         });

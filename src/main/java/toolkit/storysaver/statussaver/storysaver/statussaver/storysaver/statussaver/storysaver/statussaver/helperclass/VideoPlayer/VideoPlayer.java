@@ -173,9 +173,10 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     }
 
     /**
-     * Wires the play/pause button and the seek bar, and prepares the source.
+     * Shows and wires the play/pause button and the seek bar, and prepares the source.
      */
     public void setupControls() {
+        ((View) playButton.getParent()).setVisibility(View.VISIBLE);
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,6 +229,13 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
         spinner.setVisibility(View.GONE);
         changeState(STATE_ERROR);
         if (callback != null) callback.onError(this, e);
+    }
+
+    // The player stops with the view: its screen closed or its story page destroyed.
+    @Override
+    protected void onDetachedFromWindow() {
+        release();
+        super.onDetachedFromWindow();
     }
 
     @Override
