@@ -118,7 +118,7 @@ public class StatusGridImageAdapter extends BaseStatusAdapter implements View.On
     protected void bindHolder(final ItemHolder holder, final int position) {
 
         holder.openLayer.setTag(R.id.tag_item, position);
-        // Flips the saved flag and the check box's checked state in place, without rebinding the row.
+        // Flips the saved flag and the check box's checked state in place, without a rebind.
         // allSelected and the header icon are left as they are.
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
