@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
@@ -227,7 +228,17 @@ public class RecentTest {
         assertEquals(Phone.text(R.string.videos_saved), ShadowToast.getTextOfLatestToast());
         assertEquals(1, new PathDatabase(recent).getSavedPaths().size());
 
-        click(grid.getChildAt(1), R.id.IBPlay);
+        View cell = grid.getChildAt(1), button = cell.findViewById(R.id.IBPlay);
+        int[] at = new int[2], centre = new int[2];
+        cell.getLocationInWindow(at);
+        button.getLocationInWindow(centre);
+        float x = centre[0] - at[0] + button.getWidth() / 2f;
+        float y = centre[1] - at[1] + button.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter.getSelectedItems().size());
         Intent play = shadowOf(recent).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(folder + "/b.mp4", ((StatusItem) play.getSerializableExtra("Video_Url")).getPath());
