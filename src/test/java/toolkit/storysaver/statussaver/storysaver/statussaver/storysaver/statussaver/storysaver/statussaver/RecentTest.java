@@ -153,6 +153,13 @@ public class RecentTest {
         assertEquals("kept", new String(Files.readAllBytes(kept.toPath())));
         assertTrue(new File(Phone.saveFolder(), "c.jpg").exists());
         assertEquals(3, new PathDatabase(recent).getSavedPaths().size());
+
+        // A status gone from WhatsApp's folder since the list was read cannot be copied.
+        new File(folder, "a.jpg").delete();
+        click(root, R.id.FLSelectAll);
+        click(root, R.id.FLDownload);
+        Phone.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Phone.text(R.string.save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

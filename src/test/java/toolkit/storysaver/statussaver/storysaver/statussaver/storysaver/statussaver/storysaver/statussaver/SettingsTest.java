@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -96,19 +97,22 @@ public class SettingsTest {
         File folder = Phone.statusFolder();
         Phone.image(folder, "a.jpg", Color.RED);
         Phone.image(folder, "b.jpg", Color.BLUE);
+        Phone.video(folder, "c.mp4", 1000);
+        Phone.video(folder, "d.mp4", 1000);
         File picked = pickFolder(openSettings());
         assertFalse(new File(picked, "Status_Saver_By_Toolkit").exists());
         StoryTest.download(0);
         RecentTest.openRecent();
-        View recent = RecentStatusActivity.StatusImageFragment.rootView;
-        RecentTest.click(recent, R.id.FLSelectAll);
-        RecentTest.click(recent, R.id.FLDownload);
-        Phone.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        for (View recent : new View[]{RecentStatusActivity.StatusImageFragment.rootView, RecentStatusActivity.StatusVideoFragment.rootView}) {
+            RecentTest.click(recent, R.id.FLSelectAll);
+            RecentTest.click(recent, R.id.FLDownload);
+            Phone.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
         File a = new File(picked, "Status_Saver_By_Toolkit/a.jpg");
         File b = new File(picked, "Status_Saver_By_Toolkit/b.jpg");
         assertTrue(a.exists() && b.exists());
         List<StatusItem> paths = new PathDatabase(RuntimeEnvironment.getApplication()).getSavedPaths();
-        assertEquals(2, paths.size());
+        assertEquals(4, paths.size());
         for (StatusItem item : paths) {
             assertTrue(item.getPermission());
             assertTrue(item.getPath().startsWith("content://" + ExternalStorageProvider.AUTHORITY + "/tree/"));
@@ -118,12 +122,22 @@ public class SettingsTest {
         View root = SavedStatusActivity.DownloadedImageFragment.rootView;
         RecyclerView grid = SavedTest.grid(root);
         assertEquals(2, grid.getChildCount());
-        grid.getChildAt(0).findViewById(R.id.IVImageView).performLongClick();
+        // Several items are shared by the content Uris recorded for them, on both tabs.
+        for (int tab : new int[]{1, 0}) {
+            ((ViewPager) saved.findViewById(R.id.container)).setCurrentItem(tab);
+            View tabRoot = tab == 0 ? root : SavedStatusActivity.DownloadedVideoFragment.rootView;
+            SavedTest.grid(tabRoot).getChildAt(0).findViewById(tab == 0 ? R.id.IVImageView : R.id.ivImage).performLongClick();
+            RecentTest.click(SavedTest.grid(tabRoot).getChildAt(1), tab == 0 ? R.id.IVCheck : R.id.checkBox1);
+            RecentTest.click(tabRoot, R.id.FLShare);
+            Intent several = shadowOf(saved).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            for (Uri uri : several.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) assertEquals("content", uri.getScheme());
+        }
+        RecentTest.click(grid.getChildAt(1), R.id.IVCheck);
         RecentTest.click(root, R.id.FLDelete);
         SavedTest.confirm(R.string.delete_photo);
         SavedTest.waitForDelete();
         assertEquals(1, grid.getAdapter().getItemCount());
-        assertEquals(1, new PathDatabase(saved).getSavedPaths().size());
+        assertEquals(3, new PathDatabase(saved).getSavedPaths().size());
         assertTrue(a.exists() != b.exists());
     }
 }

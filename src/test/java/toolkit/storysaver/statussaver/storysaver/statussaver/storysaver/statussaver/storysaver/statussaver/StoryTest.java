@@ -129,13 +129,19 @@ public class StoryTest {
         Phone.waitUntil(() -> page.progressView.getProgress() > paused);
         // A restart would count from 0 again, below the paused value.
         assertTrue(page.progressView.getProgress() <= paused + 250);
+
+        // A swipe that the pager takes and then snaps back cancels the touch, which resumes too.
+        touch(click, MotionEvent.ACTION_DOWN);
+        touch(click, MotionEvent.ACTION_CANCEL);
+        final int cancelled = page.progressView.getProgress();
+        Phone.waitUntil(() -> page.progressView.getProgress() > cancelled);
     }
 
     @Test
-    public void videoPlaysWithTheRingFollowingAndItsEndMovesOn() throws Exception {
+    public void videoPlaysWithTheRingFollowingAndItsEndMovesOnOrClosesOnTheLastPage() throws Exception {
         File folder = Phone.statusFolder();
         Phone.video(folder, "a.mp4", 3000);
-        Phone.image(folder, "b.jpg", Color.RED);
+        Phone.video(folder, "b.mp4", 1000);
         StoryViewerActivity story = open(0);
         StoryViewerActivity.PlaceholderFragment page = page(story, 0);
 
@@ -145,6 +151,14 @@ public class StoryTest {
         assertEquals(0, story.viewPager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(1, story.viewPager.getCurrentItem());
+
+        // Back on the finished video, it plays again.
+        story.viewPager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(page.progressView.getProgress() > 0);
+        story.viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(story.isFinishing());
     }
 
     @Test

@@ -69,6 +69,7 @@ public class RecentStatusActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) StatusImageFragment.clearState();
         setContentView(R.layout.activity_recent_status);
         instance = this;
         storage = new StorageHelper(getApplicationContext());
@@ -109,10 +110,9 @@ public class RecentStatusActivity extends AppCompatActivity
     public void onSaveInstanceState(Bundle outState) 
     {
         // saveState reads the image fragment's static views and controller, so that fragment must
-        // have been created before the state is saved.
+        // have been created before the state is saved. onCreate clears the state on a fresh start.
         StatusImageFragment.saveState();
         super.onSaveInstanceState(outState);
-        StatusImageFragment.clearState();
     }
 
     @Override
@@ -629,8 +629,8 @@ public class RecentStatusActivity extends AppCompatActivity
             try
             {
                 // Files are copied one at a time. Any exception ends the whole loop, so later
-                // files are skipped. Files already copied stay saved, and onPostExecute still runs
-                // and dismisses the dialog.
+                // files are skipped. Files already copied stay saved, and onPostExecute still runs,
+                // dismisses the dialog and reports the failure.
                 for(int i=0; items.size() > i; i++)
                 {
                     File file = new File(items.get(i).getPath());
@@ -694,12 +694,12 @@ public class RecentStatusActivity extends AppCompatActivity
                                 outStream.write(buffer, 0, read);
                             }
                         }
-                        fis.close();
                         if(outStream != null)
                         {
                             outStream.close();
                         }
                     }
+                    fis.close();
 
                     PathDatabase db = new PathDatabase(instance);
                     // In document-folder mode, the path is scanned and recorded only when a target
@@ -727,6 +727,7 @@ public class RecentStatusActivity extends AppCompatActivity
             catch (Exception e)
             {
                 e.printStackTrace();
+                return String.valueOf(e);
             }
             return null;
         }
@@ -753,13 +754,13 @@ public class RecentStatusActivity extends AppCompatActivity
                 {
                     instance.progressDialog.dismiss();
                     StatusImageFragment.imageAdapter.clearSelection();
-                    Toast.makeText(instance, instance.getResources().getString(R.string.photos_saved), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(instance, instance.getResources().getString(result != null ? R.string.save_failed : R.string.photos_saved), Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
                     instance.progressDialog.dismiss();
                     StatusVideoFragment.videoAdapter.clearSelection();
-                    Toast.makeText(instance, instance.getResources().getString(R.string.videos_saved), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(instance, instance.getResources().getString(result != null ? R.string.save_failed : R.string.videos_saved), Toast.LENGTH_SHORT).show();
                 }
             }
             catch (Exception e)

@@ -140,6 +140,7 @@ public class SavedStatusActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) DownloadedImageFragment.resetScrollState();
         setContentView(R.layout.activity_saved_status);
         // Set before any fragment exists. The fragments read it for the status bar height and use
         // it as the context for dialogs and tasks.
@@ -226,11 +227,10 @@ public class SavedStatusActivity extends AppCompatActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Fills the static scroll fields just before the superclass saves state, then clears them
-        // once it returns.
+        // Fills the static scroll fields for the recreated fragment; onCreate clears them on a
+        // fresh start.
         DownloadedImageFragment.saveScrollState();
         super.onSaveInstanceState(outState);
-        DownloadedImageFragment.resetScrollState();
     }
 
     private class SavedStatusPagerAdapter extends FragmentPagerAdapter {
@@ -442,16 +442,16 @@ public class SavedStatusActivity extends AppCompatActivity {
                     } else if (selectedItems.size() == 1) {
                         MediaUtils.share(instance, selectedItems.get(0),false);
                     } else {
-                        // Several items go in one ACTION_SEND_MULTIPLE intent as file Uris built
-                        // from their paths. A single item goes through MediaUtils.share
-                        // instead.
+                        // Several items go in one ACTION_SEND_MULTIPLE intent: a document-folder
+                        // item's content Uri, else a file Uri built from its path. A single item
+                        // goes through MediaUtils.share instead.
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                         intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.status_saver_share_image));
                         intent.setType(getResources().getString(R.string.type_image));
                         ArrayList<Uri> uris = new ArrayList<>();
                         for (StatusItem item : selectedItems) {
-                            uris.add(Uri.fromFile(new File(item.getPath())));
+                            uris.add(item.getPermission() ? Uri.parse(item.getPath()) : Uri.fromFile(new File(item.getPath())));
                         }
                         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                         // The chooser title is the share string, the count and the image_using
@@ -740,7 +740,7 @@ public class SavedStatusActivity extends AppCompatActivity {
                         intent.setType(getResources().getString(R.string.type_video));
                         ArrayList<Uri> uris = new ArrayList<>();
                         for (StatusItem item : selectedItems) {
-                            uris.add(Uri.fromFile(new File(item.getPath())));
+                            uris.add(item.getPermission() ? Uri.parse(item.getPath()) : Uri.fromFile(new File(item.getPath())));
                         }
                         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                         startActivity(Intent.createChooser(intent, getResources().getString(R.string.share) + uris.size() + getResources().getString(R.string.video_using)));
@@ -807,17 +807,10 @@ public class SavedStatusActivity extends AppCompatActivity {
                     new File(item.getPath()).delete();
                 }
 
-                // The database entry is removed whatever the result of the file deletion.
+                // The database entry is removed whatever the result of the file deletion. The
+                // items leave the static lists, which the adapters hold, on the UI thread in
+                // onDeleteFinished.
                 new PathDatabase(context).deletePath(item.getPath());
-
-                // Which static list loses the item depends on the tab shown while this loop runs.
-                // ArrayList.remove(Object) matches by equals, so this relies on StatusItem's
-                // equals.
-                if (viewPager.getCurrentItem() == 1) {
-                    videoItems.remove(item);
-                } else {
-                    imageItems.remove(item);
-                }
 
                 String type;
 

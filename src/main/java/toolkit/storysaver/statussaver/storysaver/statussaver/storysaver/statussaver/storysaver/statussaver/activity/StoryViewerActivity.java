@@ -199,10 +199,11 @@ public class StoryViewerActivity extends AppCompatActivity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 
-                    // Playback resumes here only after a long press. A short tap is paused on
-                    // ACTION_DOWN and moves on through the click listener.
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (longPressed) {
+                    // Playback resumes here after a long press, or when the pager takes the
+                    // gesture and cancels it. A short tap is paused on ACTION_DOWN and moves on
+                    // through the click listener.
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        if (longPressed || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             longPressed = false;
                             if (MediaUtils.isVideo(statusItem.getPath())) {
                                 videoPlayer.play();
@@ -326,11 +327,16 @@ public class StoryViewerActivity extends AppCompatActivity {
                     @Override
                     public void onCompleted(VideoPlayer player) {
 
-                        // At the end of a video the player is released and the pager advances one
-                        // page.
-                        player.release();
+                        // At the end of a video the player is prepared afresh, so a return to this
+                        // page plays it again, and the pager advances one page or, after the last,
+                        // the viewer closes.
+                        player.prepare();
 
-                        instance.viewPager.setCurrentItem(instance.viewPager.getCurrentItem() + 1);
+                        if (position == instance.statuses.size() - 1) {
+                            instance.finish();
+                        } else {
+                            instance.viewPager.setCurrentItem(instance.viewPager.getCurrentItem() + 1);
+                        }
 
                     }
                 });

@@ -12,9 +12,9 @@ abstract class BaseStatusAdapter<VH extends RecyclerView.ViewHolder> extends Loa
 
     @Override
     public final int getItemCount() {
-        // loadMore supplies the data size. One extra row is added while loading or once finished.
-        // Example: 12 items while loading gives 13.
-        return this.loadMore() + (this.isLoading() || this.isFinished() ? 1 : 0);
+        // loadMore supplies the data size. There is no loading row: every row is an item that
+        // bindItem reads from the list, so 12 items give 12 while loading too.
+        return this.loadMore();
     }
 
     public abstract int loadMore();

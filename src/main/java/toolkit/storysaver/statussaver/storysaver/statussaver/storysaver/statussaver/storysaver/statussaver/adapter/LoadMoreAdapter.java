@@ -21,8 +21,10 @@ public abstract class LoadMoreAdapter<VH extends RecyclerView.ViewHolder> extend
         if (loading || finished)
             return;
         loading = true;
-        // loading is set now, so this call returns at once
-        loadMore();
+        // Each adapter already holds its whole list, so the load finds nothing more and the list
+        // is finished.
+        loading = false;
+        finished = true;
     }
 
     private void checkEndReached(RecyclerView recyclerView) {
@@ -32,7 +34,7 @@ public abstract class LoadMoreAdapter<VH extends RecyclerView.ViewHolder> extend
         final int count = recyclerView.getChildCount();
         final int last = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(count - 1));
 
-        if (last >= getItemCount() - /*threshold*/0) {
+        if (last >= getItemCount() - 1 - /*threshold*/0) {
             // Posted so the load runs after the current scroll callback, not during it.
             recyclerView.post(new Runnable() {
                 @Override

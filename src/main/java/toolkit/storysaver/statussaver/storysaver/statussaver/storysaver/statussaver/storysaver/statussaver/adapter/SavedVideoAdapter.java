@@ -134,7 +134,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void bindHolder(VideoViewHolder holder, final int position) {
+    public void bindHolder(final VideoViewHolder holder, final int position) {
 
         StatusItem item = videos.get(position);
         Glide.with(context)
@@ -153,14 +153,15 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The listeners must be set before a click, or this throws NullPointerException.
-                // The position is the one captured at bind time.
-                clickListener.onItemClick(position);
+                // The position is the holder's current one, as removeVideo does not rebind the
+                // rows after the removed one.
+                clickListener.onItemClick(holder.getAdapterPosition());
             }
         });
         holder.thumbnail.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                longClickListener.onItemLongClick(position);
+                longClickListener.onItemLongClick(holder.getAdapterPosition());
                 return true;
             }
         });
@@ -170,7 +171,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent(context, VideoPlayerActivity.class);
                 // The cast requires StatusItem to implement Serializable; otherwise it throws
                 // ClassCastException.
-                intent.putExtra("Video_Url", (Serializable) videos.get(position));
+                intent.putExtra("Video_Url", (Serializable) videos.get(holder.getAdapterPosition()));
                 intent.putExtra("From_Download", true);
                 context.startActivity(intent);
             }

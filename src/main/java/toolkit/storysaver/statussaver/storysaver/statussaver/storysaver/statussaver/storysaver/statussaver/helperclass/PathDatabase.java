@@ -49,6 +49,7 @@ public class PathDatabase extends SQLiteOpenHelper {
                 }
                 rawQuery.moveToNext();
             }
+            rawQuery.close();
         }
         return arrayList;
     }
@@ -115,6 +116,7 @@ public class PathDatabase extends SQLiteOpenHelper {
                 rawQuery.moveToFirst();
                 writableDatabase.delete(tableName, "location=?", new String[]{encodedString});
             }
+            rawQuery.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,7 +34,7 @@ public class SaveMediaTask extends AsyncTask {
 
     /**
      * The varargs data is ignored and the source is always filePath. Every exception is caught and
-     * logged, and the result is always null.
+     * logged; the result is null after a save and the exception's text after a failure.
      */
     protected String saveFile(String... data) {
         try {
@@ -80,10 +80,10 @@ public class SaveMediaTask extends AsyncTask {
                     while ((length = inputStream.read(buffer)) > 0) {
                         outputStream.write(buffer, 0, length);
                     }
-                inputStream.close();
                 if (outputStream != null)
                     outputStream.close();
             }
+            inputStream.close();
 
             // The path is recorded even when nothing was copied. A second insert of the same path
             // is rejected by the unique location column.
@@ -100,17 +100,21 @@ public class SaveMediaTask extends AsyncTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return String.valueOf(e);
         }
         return null;
     }
 
     /**
-     * The toast text depends on filePath's type, not on whether the copy succeeded. Any exception
-     * here is ignored.
+     * A failure from saveFile gets the save_failed toast; otherwise the text depends on filePath's
+     * type. Any exception here is ignored.
      */
     protected void showResult(String data) {
         try {
-            if (MediaUtils.isVideo(filePath)) {
+            if (data != null) {
+                dialog.dismiss();
+                Toast.makeText(activity, activity.getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+            } else if (MediaUtils.isVideo(filePath)) {
                 dialog.dismiss();
                 Toast.makeText(activity, activity.getResources().getString(R.string.video_saved), Toast.LENGTH_SHORT).show();
             } else {
