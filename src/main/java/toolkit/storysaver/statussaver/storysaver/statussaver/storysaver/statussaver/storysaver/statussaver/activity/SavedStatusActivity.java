@@ -451,7 +451,7 @@ public class SavedStatusActivity extends AppCompatActivity {
                         intent.setType(getResources().getString(R.string.type_image));
                         ArrayList<Uri> uris = new ArrayList<>();
                         for (StatusItem item : selectedItems) {
-                            uris.add(item.getPermission() ? Uri.parse(item.getPath()) : Uri.fromFile(new File(item.getPath())));
+                            uris.add(MediaUtils.uri(item));
                         }
                         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                         // The chooser title is the share string, the count and the image_using
@@ -740,7 +740,7 @@ public class SavedStatusActivity extends AppCompatActivity {
                         intent.setType(getResources().getString(R.string.type_video));
                         ArrayList<Uri> uris = new ArrayList<>();
                         for (StatusItem item : selectedItems) {
-                            uris.add(item.getPermission() ? Uri.parse(item.getPath()) : Uri.fromFile(new File(item.getPath())));
+                            uris.add(MediaUtils.uri(item));
                         }
                         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                         startActivity(Intent.createChooser(intent, getResources().getString(R.string.share) + uris.size() + getResources().getString(R.string.video_using)));

@@ -33,8 +33,12 @@ public class MediaUtils {
     /**
      * An item saved in a document folder holds a content Uri; any other item holds a file path.
      */
+    public static Uri uri(StatusItem item) {
+        return item.getPermission() ? Uri.parse(item.getPath()) : Uri.fromFile(new File(item.getPath()));
+    }
+
     private static Intent sendIntent(Context context, StatusItem item, boolean isVideo) {
-        Uri uri = item.getPermission() ? Uri.parse(item.getPath()) : Uri.fromFile(new File(item.getPath()));
+        Uri uri = uri(item);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(context.getResources().getString(isVideo ? R.string.type_video : R.string.type_image));
         intent.putExtra(Intent.EXTRA_STREAM, uri);
