@@ -27,7 +27,7 @@ import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussa
 
 /**
  * Grid of saved videos with a selection mode. Each item's selection is kept in its StatusItem
- * saved flag.
+ * selected flag.
  */
 public class SavedVideoAdapter extends RecyclerView.Adapter {
 
@@ -91,7 +91,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
         // The new visibility reaches every checkbox on the rebind that notifyDataSetChanged
         // triggers.
         checkboxVisibility = vislity;
-        videos.get(position).setSaved(true);
+        videos.get(position).setSelected(true);
         // Counts up on every call, so the item is expected not to be selected already.
         selectedCount++;
         allSelected = selectedCount == totalCount;
@@ -120,7 +120,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
         }
 
         for (StatusItem gridItem : videos) {
-            gridItem.setSaved(allSelected);
+            gridItem.setSelected(allSelected);
         }
         // Selecting all makes the count equal the full list size; clearing makes it 0.
         selectedCount = allSelected ? totalCount : 0;
@@ -147,7 +147,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
         // holder and must find the current item.
         holder.checkBox.setTag(position);
         holder.checkBox.setVisibility(checkboxVisibility);
-        holder.checkBox.setChecked(item.getSaved());
+        holder.checkBox.setChecked(item.isSelected());
 
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
     public ArrayList<StatusItem> getSelectedVideos() {
         ArrayList<StatusItem> selectedVideos = new ArrayList<>();
         for (StatusItem item : videos) {
-            if (item.getSaved())
+            if (item.isSelected())
                 selectedVideos.add(item);
         }
         return selectedVideos;
@@ -203,7 +203,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
      */
     public void clearSelection() {
         for (StatusItem item : videos) {
-            item.setSaved(false);
+            item.setSelected(false);
         }
         allSelected = false;
         // Checkboxes are hidden on the next rebind.
@@ -251,8 +251,8 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
                     ((FrameLayout) v.getParent()).startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_btn));
                     // Reads the position stored by bindHolder.
                     final int pos = (int) v.getTag();
-                    boolean selection = !videos.get(pos).getSaved();
-                    videos.get(pos).setSaved(selection);
+                    boolean selection = !videos.get(pos).isSelected();
+                    videos.get(pos).setSelected(selection);
 
                     if (selection) {
                         selectedCount++;

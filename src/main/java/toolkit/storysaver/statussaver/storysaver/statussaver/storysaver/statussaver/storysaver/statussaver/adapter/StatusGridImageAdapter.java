@@ -26,7 +26,7 @@ import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussa
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.model.StatusItem;
 
 /**
- * Grid adapter for image statuses. Selection lives in each StatusItem's saved flag, so the list
+ * Grid adapter for image statuses. Selection lives in each StatusItem's selected flag, so the list
  * passed in is changed in place and the caller sees the result.
  */
 public class StatusGridImageAdapter extends BaseStatusAdapter implements View.OnClickListener {
@@ -67,7 +67,7 @@ public class StatusGridImageAdapter extends BaseStatusAdapter implements View.On
         if(screenWidth < 1) screenWidth = 720;
         itemParams = new FrameLayout.LayoutParams(screenWidth / 3 - 5, screenWidth / 3 - 5);
         itemParams.gravity = Gravity.CENTER;
-        // Every item starts unselected, overwriting any saved flags the list already carried.
+        // Every item starts unselected, overwriting any selected flags the list already carried.
         clearSelection();
     }
 
@@ -105,7 +105,7 @@ public class StatusGridImageAdapter extends BaseStatusAdapter implements View.On
         else ivCheck.setImageResource(R.drawable.uncheck_all);
 
         for (StatusItem item : items) {
-            item.setSaved(allSelected);
+            item.setSelected(allSelected);
         }
         notifyDataSetChanged();
     }
@@ -118,18 +118,18 @@ public class StatusGridImageAdapter extends BaseStatusAdapter implements View.On
     protected void bindHolder(final ItemHolder holder, final int position) {
 
         holder.openLayer.setTag(R.id.tag_item, position);
-        // Flips the saved flag and the check box's checked state in place, without a rebind.
+        // Flips the selected flag and the check box's checked state in place, without a rebind.
         // allSelected and the header icon are left as they are.
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Animation animation = AnimationUtils.loadAnimation(context,R.anim.scale_btn);
                 holder.mainLayout.startAnimation(animation);
-                if(items.get(position).getSaved()){
-                    items.get(position).setSaved(false);
+                if(items.get(position).isSelected()){
+                    items.get(position).setSelected(false);
                     holder.checkBox.setChecked(false);
                 }else {
-                    items.get(position).setSaved(true);
+                    items.get(position).setSelected(true);
                     holder.checkBox.setChecked(true);
                 }
             }
@@ -158,7 +158,7 @@ public class StatusGridImageAdapter extends BaseStatusAdapter implements View.On
                 })
                 .into(holder.thumbnail);
         // The check box listener in ItemHolder reads this tag to find its row.
-        holder.checkBox.setChecked(items.get(position).getSaved());
+        holder.checkBox.setChecked(items.get(position).isSelected());
         holder.checkBox.setTag(position);
     }
 
@@ -194,8 +194,8 @@ public class StatusGridImageAdapter extends BaseStatusAdapter implements View.On
                     // rows. The row is therefore read from the tag set in bindHolder, not captured
                     // here.
                     int position = (int)v.getTag();
-                    boolean isSelect = !(items.get(position).getSaved());
-                    items.get(position).setSaved(isSelect);
+                    boolean isSelect = !(items.get(position).isSelected());
+                    items.get(position).setSelected(isSelect);
 
                     ArrayList<StatusItem> selectedImageEntities = getSelectedItems();
                     // allSelected is recomputed from the items, so the header icon follows manual
@@ -219,19 +219,19 @@ public class StatusGridImageAdapter extends BaseStatusAdapter implements View.On
     }
 
     /**
-     * Returns a new list in item order. It is empty when nothing is saved.
+     * Returns a new list in item order. It is empty when nothing is selected.
      */
     public ArrayList<StatusItem> getSelectedItems(){
         ArrayList<StatusItem> selectedImages = new ArrayList<StatusItem>();
         for (StatusItem imageItem : items){
-            if (imageItem.getSaved()) selectedImages.add(imageItem);
+            if (imageItem.isSelected()) selectedImages.add(imageItem);
         }
         return selectedImages;
     }
 
     public void clearSelection() {
         for (StatusItem item : items) {
-            item.setSaved(false);
+            item.setSelected(false);
         }
         allSelected = false;
         notifyDataSetChanged();

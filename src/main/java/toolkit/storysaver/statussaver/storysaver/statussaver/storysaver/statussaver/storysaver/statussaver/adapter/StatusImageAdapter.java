@@ -71,7 +71,7 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
      */
     public void selectItem(int pos, int visibility) {
         this.checkVisibility = visibility;
-        ((StatusItem)this.items.get(pos)).setSaved(Boolean.valueOf(true));
+        ((StatusItem)this.items.get(pos)).setSelected(Boolean.valueOf(true));
         ++this.selectedCount;
         // totalCount is whatever loadMore last recorded during getItemCount.
         this.allSelected = this.selectedCount == this.totalCount;
@@ -106,7 +106,7 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
 
         while(iterator.hasNext()) {
             StatusItem item = (StatusItem)iterator.next();
-            item.setSaved(Boolean.valueOf(this.allSelected));
+            item.setSelected(Boolean.valueOf(this.allSelected));
         }
 
         this.selectedCount = this.allSelected?this.totalCount:0;
@@ -157,7 +157,7 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
         // The toggle's tag carries the position its click handler reads.
         holder.checkBox.setVisibility(this.checkVisibility);
         holder.checkBox.setTag(Integer.valueOf(position));
-        holder.checkBox.setChecked(((StatusItem)this.items.get(position)).getSaved());
+        holder.checkBox.setChecked(((StatusItem)this.items.get(position)).isSelected());
     }
 
     public void setListener(StatusImageAdapter.LongClickListener listener) {
@@ -188,7 +188,7 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
 
         while(iterator.hasNext()) {
             StatusItem item = (StatusItem)iterator.next();
-            if(item.getSaved()) {
+            if(item.isSelected()) {
                 selectedItems.add(item);
             }
         }
@@ -219,7 +219,7 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
 
         while(i.hasNext()) {
             StatusItem item = (StatusItem)i.next();
-            item.setSaved(Boolean.valueOf(false));
+            item.setSelected(Boolean.valueOf(false));
         }
 
         this.allSelected = false;
@@ -258,7 +258,7 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
             this.checkBox = (ToggleButton)v.findViewById(R.id.IVCheck);
             this.defaultView = (ImageView)v.findViewById(R.id.IVDefult);
             this.errorView = (ImageView)v.findViewById(R.id.IVError);
-            // Each tap flips the item's saved flag and moves selectedCount by one, then recomputes
+            // Each tap flips the item's selection and moves selectedCount by one, then recomputes
             // all-selected and updates the fragment header. The toggle's parent must be a
             // RelativeLayout.
             this.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -266,8 +266,8 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
                 public void onClick(View v) {
                     ((RelativeLayout)v.getParent()).startAnimation(AnimationUtils.loadAnimation(StatusImageAdapter.this.context, R.anim.scale_btn));
                     int position = ((Integer)v.getTag()).intValue();
-                    boolean selected = !((StatusItem)StatusImageAdapter.this.items.get(position)).getSaved();
-                    ((StatusItem)StatusImageAdapter.this.items.get(position)).setSaved(Boolean.valueOf(selected));
+                    boolean selected = !((StatusItem)StatusImageAdapter.this.items.get(position)).isSelected();
+                    ((StatusItem)StatusImageAdapter.this.items.get(position)).setSelected(Boolean.valueOf(selected));
                     if(selected) {
                         ++StatusImageAdapter.this.selectedCount;
                     } else {

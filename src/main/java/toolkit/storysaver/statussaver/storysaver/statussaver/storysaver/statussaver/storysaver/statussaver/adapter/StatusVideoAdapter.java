@@ -27,7 +27,7 @@ import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussa
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.model.StatusItem;
 
 /**
- * Two-column grid of video statuses. Selection is kept in each StatusItem's saved flag, shared
+ * Two-column grid of video statuses. Selection is kept in each StatusItem's selected flag, shared
  * with the caller's list.
  */
 public class StatusVideoAdapter extends RecyclerView.Adapter {
@@ -54,9 +54,9 @@ public class StatusVideoAdapter extends RecyclerView.Adapter {
      * This only ever sets the flag, so tapping a thumbnail never deselects a row.
      */
     private void selectItem(int position) {
-        items.get(position).setSaved(true);
+        items.get(position).setSelected(true);
         selectedCount++;
-        // The header icon reflects whether every item is now saved. StatusVideoFragment.rootView
+        // The header icon reflects whether every item is now selected. StatusVideoFragment.rootView
         // must be set at this point.
         allSelected = getSelectedItems().size() == items.size();
         notifyDataSetChanged();
@@ -90,7 +90,7 @@ public class StatusVideoAdapter extends RecyclerView.Adapter {
         else ivCheck.setImageResource(R.drawable.uncheck_all);
 
         for (StatusItem item : items) {
-            item.setSaved(allSelected);
+            item.setSelected(allSelected);
         }
         selectedCount = allSelected ? totalCount : 0;
 
@@ -110,7 +110,7 @@ public class StatusVideoAdapter extends RecyclerView.Adapter {
 
         // The check box listener reads this tag to find its row.
         holder.checkBox.setTag(position);
-        holder.checkBox.setChecked(item.getSaved());
+        holder.checkBox.setChecked(item.isSelected());
         // Listeners are recreated on every bind, so each one captures the position and item of the
         // current bind.
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -138,8 +138,8 @@ public class StatusVideoAdapter extends RecyclerView.Adapter {
                 holder.mainLayout.startAnimation(animation);
                 // The row comes from the tag set above.
                 int position = (int)v.getTag();
-                boolean isSelect = !(items.get(position).getSaved());
-                items.get(position).setSaved(isSelect);
+                boolean isSelect = !(items.get(position).isSelected());
+                items.get(position).setSelected(isSelect);
 
                 ArrayList<StatusItem> selectedImageEntities = getSelectedItems();
                 allSelected = selectedImageEntities.size() == items.size();
@@ -177,23 +177,23 @@ public class StatusVideoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns a new list in item order. It is empty when nothing is saved.
+     * Returns a new list in item order. It is empty when nothing is selected.
      */
     public ArrayList<StatusItem> getSelectedItems() {
         ArrayList<StatusItem> selectedImages = new ArrayList<>();
         for (StatusItem videoItem : items) {
-            if (videoItem.getSaved()) selectedImages.add(videoItem);
+            if (videoItem.isSelected()) selectedImages.add(videoItem);
         }
         return selectedImages;
     }
 
     /**
-     * Resets flags and counters. This adapter does not call it on construction, so saved flags
+     * Resets flags and counters. This adapter does not call it on construction, so selected flags
      * already on the items are kept until it is called.
      */
     public void clearSelection() {
         for (StatusItem item : items) {
-            item.setSaved(false);
+            item.setSelected(false);
         }
         allSelected = false;
         selectedCount = 0;

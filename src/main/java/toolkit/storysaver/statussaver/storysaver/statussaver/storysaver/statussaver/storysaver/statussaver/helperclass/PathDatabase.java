@@ -41,7 +41,7 @@ public class PathDatabase extends SQLiteOpenHelper {
                 byte[] decodedBytes = Base64.decode(string, Base64.DEFAULT);
                 try {
                     String decodedString = new String(decodedBytes, "UTF-8");
-                    // The saved flag is always false here. The permission flag is parsed from the
+                    // Every item starts unselected. The permission flag is parsed from the
                     // stored text, and anything other than "true" reads as false.
                     arrayList.add(new StatusItem(decodedString, false, Boolean.parseBoolean(rawQuery.getString(rawQuery.getColumnIndex("permission")))));
                 } catch (UnsupportedEncodingException e) {

@@ -9,12 +9,12 @@ import java.io.Serializable;
 public class StatusItem implements Serializable {
 
     private String path;
-    private Boolean saved;
+    private Boolean selected;
     private Boolean permission;
 
-    public StatusItem(String location, Boolean saved, Boolean permission) {
+    public StatusItem(String location, Boolean selected, Boolean permission) {
         this.path = location;
-        this.saved = saved;
+        this.selected = selected;
         this.permission = permission;
     }
 
@@ -22,15 +22,15 @@ public class StatusItem implements Serializable {
         return permission;
     }
 
-    public void setSaved(Boolean saved) {
-        this.saved = saved;
+    public void setSelected(Boolean selected) {
+        this.selected = selected;
     }
 
     public String getPath() {
         return path;
     }
 
-    public Boolean getSaved() {
-        return saved;
+    public Boolean isSelected() {
+        return selected;
     }
 }
