@@ -31,49 +31,49 @@ public class PathDatabase extends SQLiteOpenHelper {
     }
 
     public ArrayList<StatusItem> getSavedPaths() {
-        ArrayList<StatusItem> arrayList = new ArrayList<>();
-        String str = "select * from " + this.tableName;
-        Cursor rawQuery = getReadableDatabase().rawQuery(str, null);
-        if (rawQuery != null) {
-            rawQuery.moveToFirst();
-            while (!rawQuery.isAfterLast()) {
-                String string = rawQuery.getString(rawQuery.getColumnIndex("location"));
-                byte[] decodedBytes = Base64.decode(string, Base64.DEFAULT);
+        ArrayList<StatusItem> paths = new ArrayList<>();
+        String query = "select * from " + this.tableName;
+        Cursor cursor = getReadableDatabase().rawQuery(query, null);
+        if (cursor != null) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                String encodedPath = cursor.getString(cursor.getColumnIndex("location"));
+                byte[] decodedBytes = Base64.decode(encodedPath, Base64.DEFAULT);
                 try {
                     String decodedString = new String(decodedBytes, "UTF-8");
                     // Every item starts unselected. The permission flag is parsed from the
                     // stored text, and anything other than "true" reads as false.
-                    arrayList.add(new StatusItem(decodedString, false, Boolean.parseBoolean(rawQuery.getString(rawQuery.getColumnIndex("permission")))));
+                    paths.add(new StatusItem(decodedString, false, Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("permission")))));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                rawQuery.moveToNext();
+                cursor.moveToNext();
             }
-            rawQuery.close();
+            cursor.close();
         }
-        return arrayList;
+        return paths;
     }
 
-    public void insertPath(String str) {
-        byte[] b = new byte[0];
+    public void insertPath(String path) {
+        byte[] bytes = new byte[0];
         try {
-            b = String.valueOf(str).getBytes("UTF-8");
+            bytes = String.valueOf(path).getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         try {
             // Base64.DEFAULT adds a trailing newline. deletePath finds rows by re-encoding with
             // the same flag, so both must stay identical.
-            String ss = Base64.encodeToString(b, Base64.DEFAULT);
+            String encodedPath = Base64.encodeToString(bytes, Base64.DEFAULT);
             SQLiteDatabase writableDatabase = getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("location", ss);
+            contentValues.put("location", encodedPath);
             // This flag is stored per row. deleteAll later uses it to choose how to delete the
             // file.
             contentValues.put("permission", String.valueOf(new StorageHelper(context).isMdSelected()));
             writableDatabase.insert(this.tableName, null, contentValues);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -90,33 +90,33 @@ public class PathDatabase extends SQLiteOpenHelper {
                 new File(statusItem.getPath()).delete();
             }
             deletePath(statusItem.getPath());
-            String str = "image/*";
+            String mimeType = "image/*";
             if (statusItem.getPath().endsWith(".mp4")) {
-                str = "video/*";
+                mimeType = "video/*";
             }
-            MediaUtils.scanFileWithMimeType(context, new File(statusItem.getPath()), str);
+            MediaUtils.scanFileWithMimeType(context, new File(statusItem.getPath()), mimeType);
         }
     }
 
-    public void deletePath(String str) {
+    public void deletePath(String path) {
         SQLiteDatabase writableDatabase;
         try {
-            byte[] b = new byte[0];
+            byte[] bytes = new byte[0];
             try {
-                b = String.valueOf(str).getBytes("UTF-8");
+                bytes = String.valueOf(path).getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String encodedString = Base64.encodeToString(b, Base64.DEFAULT);
+            String encodedString = Base64.encodeToString(bytes, Base64.DEFAULT);
             writableDatabase = getWritableDatabase();
-            String str2 = "SELECT location FROM " + tableName + " WHERE location=?";
-            Cursor rawQuery = writableDatabase.rawQuery(str2, new String[]{encodedString});
+            String query = "SELECT location FROM " + tableName + " WHERE location=?";
+            Cursor cursor = writableDatabase.rawQuery(query, new String[]{encodedString});
             // The delete runs only when a matching row exists. With no match, nothing changes.
-            if (rawQuery.getCount() > 0) {
-                rawQuery.moveToFirst();
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
                 writableDatabase.delete(tableName, "location=?", new String[]{encodedString});
             }
-            rawQuery.close();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,7 +128,7 @@ public class PathDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any version change wipes the saved-path history instead of migrating it.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + this.tableName);
         onCreate(sqLiteDatabase);
