@@ -12,12 +12,12 @@ abstract class BaseStatusAdapter<VH extends RecyclerView.ViewHolder> extends Loa
 
     @Override
     public final int getItemCount() {
-        // loadMore supplies the data size. There is no loading row: every row is an item that
+        // getDataCount supplies the data size. There is no loading row: every row is an item that
         // bindItem reads from the list, so 12 items give 12 while loading too.
-        return this.loadMore();
+        return this.getDataCount();
     }
 
-    public abstract int loadMore();
+    public abstract int getDataCount();
 
     // All rows share a single view type
     @Override

@@ -214,7 +214,7 @@ public class StatusGridImageAdapter extends BaseStatusAdapter implements View.On
     }
 
     @Override
-    public int loadMore() {
+    public int getDataCount() {
         return items.size();
     }
 

@@ -73,7 +73,7 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
         this.checkVisibility = visibility;
         ((StatusItem)this.items.get(pos)).setSelected(Boolean.valueOf(true));
         ++this.selectedCount;
-        // totalCount is whatever loadMore last recorded during getItemCount.
+        // totalCount is whatever getDataCount last recorded during getItemCount.
         this.allSelected = this.selectedCount == this.totalCount;
         this.notifyDataSetChanged();
         if(this.allSelected) {
@@ -169,7 +169,7 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
      * against.
      */
     @Override
-    public int loadMore() {
+    public int getDataCount() {
         this.totalCount = this.items.size();
         return this.totalCount;
     }
