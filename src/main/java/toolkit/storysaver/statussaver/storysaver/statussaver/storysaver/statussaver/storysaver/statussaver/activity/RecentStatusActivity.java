@@ -279,7 +279,7 @@ public class RecentStatusActivity extends AppCompatActivity
             RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             int[] attrs = new int[] { android.R.attr.actionBarSize };
             TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs);
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 // The margin is twice the action bar height. Below API 21 half the status bar
                 // height is added as well. For example, a 168 px action bar and a 72 px status bar
@@ -533,7 +533,7 @@ public class RecentStatusActivity extends AppCompatActivity
             RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             int[] attrs = new int[] { android.R.attr.actionBarSize };
             TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs);
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 rlParams.topMargin = ((int) ta.getDimension(0,0)) * 2;
             }

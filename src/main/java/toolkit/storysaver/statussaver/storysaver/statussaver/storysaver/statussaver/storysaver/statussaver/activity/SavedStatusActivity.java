@@ -148,7 +148,7 @@ public class SavedStatusActivity extends AppCompatActivity {
 
         // setStatusBarColor needs FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and
         // FLAG_TRANSLUCENT_STATUS cleared, and all three need API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -339,7 +339,7 @@ public class SavedStatusActivity extends AppCompatActivity {
             imageSelectionMode = true;
             rootView.findViewById(R.id.RLSelectionMode).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.RLSelectionMode).startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down));
-            gridAdapter.selectItem(position,0);
+            gridAdapter.selectItem(position, View.VISIBLE);
         }
 
         @Override
@@ -502,7 +502,7 @@ public class SavedStatusActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             int[] attIntArray = new int[] { android.R.attr.actionBarSize };
             TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attIntArray);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 params.topMargin = ((int) typedArray.getDimension(0,0) * 2);
             else
                 params.topMargin = (instance.getStatusBarHeight() / 2) + ((int) typedArray.getDimension(0,0) * 2);
@@ -637,7 +637,7 @@ public class SavedStatusActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             int[] attIntArray = new int[] { android.R.attr.actionBarSize };
             TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attIntArray);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 params.topMargin = ((int) typedArray.getDimension(0,0) * 2);
             else
                 params.topMargin = (SavedStatusActivity.instance.getStatusBarHeight() / 2) + ((int) typedArray.getDimension(0,0) * 2);
@@ -673,7 +673,7 @@ public class SavedStatusActivity extends AppCompatActivity {
             videoSelectionMode = true;
             rootView.findViewById(R.id.RLSelectionMode).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.RLSelectionMode).startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down));
-            adapter.selectVideo(position,0);
+            adapter.selectVideo(position, View.VISIBLE);
         }
 
         @Override

@@ -2,6 +2,7 @@ package toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statuss
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,15 +46,15 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
     private int selectedCount;
 
     public StatusImageAdapter(ItemClickListener callback, Context context, ArrayList<StatusItem> items) {
-        this.checkVisibility = 8;
+        this.checkVisibility = View.GONE;
         this.callback = callback;
         this.context = context;
         this.items = items;
         // Falls back to 720 px while the screen width is below 1. Tiles are square at width/3 - 5,
-        // three per row; a width of 1080 gives 355 px. Gravity 17 centres them.
+        // three per row; a width of 1080 gives 355 px.
         int width = HomeActivity.instance.screenWidth < 1?720:HomeActivity.instance.screenWidth;
         this.layoutParams = new FrameLayout.LayoutParams(width / 3 - 5, width / 3 - 5);
-        this.layoutParams.gravity = 17;
+        this.layoutParams.gravity = Gravity.CENTER;
     }
 
     public static ImageView getImageView(RecyclerView.ViewHolder holder) {
@@ -142,15 +143,15 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
         Glide.with(this.context).load(((StatusItem)this.items.get(position)).getPath()).centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                holder.defaultView.setVisibility(8);
-                holder.errorView.setVisibility(0);
+                holder.defaultView.setVisibility(View.GONE);
+                holder.errorView.setVisibility(View.VISIBLE);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                holder.defaultView.setVisibility(8);
-                holder.errorView.setVisibility(8);
+                holder.defaultView.setVisibility(View.GONE);
+                holder.errorView.setVisibility(View.GONE);
                 return false;
             }
         }).into(holder.imageView);
@@ -223,7 +224,7 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
         }
 
         this.allSelected = false;
-        this.checkVisibility = 8;
+        this.checkVisibility = View.GONE;
         this.selectedCount = 0;
         this.notifyDataSetChanged();
     }
@@ -286,7 +287,7 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
             });
             this.openView = (FrameLayout)v.findViewById(R.id.IVOpen);
             // The open overlay is always hidden in this adapter.
-            this.openView.setVisibility(8);
+            this.openView.setVisibility(View.GONE);
             this.mainLayout = (RelativeLayout)v.findViewById(R.id.RLMain);
             // Every holder shares the one LayoutParams instance sized in the constructor.
             v.setLayoutParams(StatusImageAdapter.this.layoutParams);
