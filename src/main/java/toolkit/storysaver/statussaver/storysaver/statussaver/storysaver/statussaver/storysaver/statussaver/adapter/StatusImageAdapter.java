@@ -19,7 +19,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.R;
 import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.storysaver.statussaver.activity.HomeActivity;
@@ -72,7 +71,7 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
      */
     public void selectItem(int pos, int visibility) {
         this.checkVisibility = visibility;
-        ((StatusItem)this.items.get(pos)).setSelected(Boolean.valueOf(true));
+        this.items.get(pos).setSelected(true);
         ++this.selectedCount;
         // totalCount is whatever getDataCount last recorded during getItemCount.
         this.allSelected = this.selectedCount == this.totalCount;
@@ -103,11 +102,8 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
             imageView.setImageResource(R.drawable.uncheck_all);
         }
 
-        Iterator iterator = this.items.iterator();
-
-        while(iterator.hasNext()) {
-            StatusItem item = (StatusItem)iterator.next();
-            item.setSelected(Boolean.valueOf(this.allSelected));
+        for (StatusItem item : this.items) {
+            item.setSelected(this.allSelected);
         }
 
         this.selectedCount = this.allSelected?this.totalCount:0;
@@ -129,7 +125,7 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
      * any long click.
      */
     protected void bindImageItem(final StatusImageAdapter.ImageViewHolder holder, final int position) {
-        holder.imageView.setTag(R.id.tag_item, Integer.valueOf(position));
+        holder.imageView.setTag(R.id.tag_item, position);
         holder.imageView.setOnClickListener(this);
         holder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -140,7 +136,7 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
         });
         // Both callbacks hide the placeholder, and the error view shows only on failure. Returning
         // false lets Glide still deliver the result to the ImageView.
-        Glide.with(this.context).load(((StatusItem)this.items.get(position)).getPath()).centerCrop().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(this.context).load(this.items.get(position).getPath()).centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 holder.defaultView.setVisibility(View.GONE);
@@ -157,8 +153,8 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
         }).into(holder.imageView);
         // The toggle's tag carries the position its click handler reads.
         holder.checkBox.setVisibility(this.checkVisibility);
-        holder.checkBox.setTag(Integer.valueOf(position));
-        holder.checkBox.setChecked(((StatusItem)this.items.get(position)).isSelected());
+        holder.checkBox.setTag(position);
+        holder.checkBox.setChecked(this.items.get(position).isSelected());
     }
 
     public void setListener(StatusImageAdapter.LongClickListener listener) {
@@ -184,11 +180,8 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
      * Builds a new list, in adapter order.
      */
     public ArrayList<StatusItem> getSelectedItems() {
-        ArrayList selectedItems = new ArrayList();
-        Iterator iterator = this.items.iterator();
-
-        while(iterator.hasNext()) {
-            StatusItem item = (StatusItem)iterator.next();
+        ArrayList<StatusItem> selectedItems = new ArrayList<>();
+        for (StatusItem item : this.items) {
             if(item.isSelected()) {
                 selectedItems.add(item);
             }
@@ -216,11 +209,8 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
      * Leaves selection mode: unmarks every item, hides all toggles (8) and resets the count.
      */
     public void clearSelection() {
-        Iterator i = this.items.iterator();
-
-        while(i.hasNext()) {
-            StatusItem item = (StatusItem)i.next();
-            item.setSelected(Boolean.valueOf(false));
+        for (StatusItem item : this.items) {
+            item.setSelected(false);
         }
 
         this.allSelected = false;
@@ -266,9 +256,9 @@ public class StatusImageAdapter extends BaseStatusAdapter implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     ((RelativeLayout)v.getParent()).startAnimation(AnimationUtils.loadAnimation(StatusImageAdapter.this.context, R.anim.scale_btn));
-                    int position = ((Integer)v.getTag()).intValue();
-                    boolean selected = !((StatusItem)StatusImageAdapter.this.items.get(position)).isSelected();
-                    ((StatusItem)StatusImageAdapter.this.items.get(position)).setSelected(Boolean.valueOf(selected));
+                    int position = (int) v.getTag();
+                    boolean selected = !StatusImageAdapter.this.items.get(position).isSelected();
+                    StatusImageAdapter.this.items.get(position).setSelected(selected);
                     if(selected) {
                         ++StatusImageAdapter.this.selectedCount;
                     } else {
