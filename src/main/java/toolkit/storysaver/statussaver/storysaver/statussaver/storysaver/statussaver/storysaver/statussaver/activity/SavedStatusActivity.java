@@ -362,9 +362,9 @@ public class SavedStatusActivity extends AppCompatActivity {
                     MediaUtils.share(instance, imageItems.get(currentIndex),false);
                     break;
                 case R.id.FLDeleteA:
-                    AlertDialog.Builder dialog2 = new AlertDialog.Builder(instance);
-                    dialog2.setMessage((getResources().getString(R.string.delete_photo)));
-                    dialog2.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder confirmDialog = new AlertDialog.Builder(instance);
+                    confirmDialog.setMessage((getResources().getString(R.string.delete_photo)));
+                    confirmDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             galleryController.exit(true);
@@ -384,12 +384,12 @@ public class SavedStatusActivity extends AppCompatActivity {
                             }, 300);
                         }
                     });
-                    dialog2.setNegativeButton(getResources().getString(R.string.cancle), new DialogInterface.OnClickListener() {
+                    confirmDialog.setNegativeButton(getResources().getString(R.string.cancle), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    dialog2.show();
+                    confirmDialog.show();
                     break;
                 case R.id.FLDelete:
                     final ArrayList<StatusItem> selected = gridAdapter.getSelectedItems();

@@ -275,10 +275,10 @@ public class StoryViewerActivity extends AppCompatActivity {
                 videoPlayer.prepare();
                 videoPlayer.setProgressCallback(new ProgressCallback() {
                     @Override
-                    public void onProgress(int progress, int progressPercent) {
-                        progressView.setMax(progressPercent);
-                        if (progress != 5000) {
-                            progressView.setProgress(progress);
+                    public void onProgress(int position, int duration) {
+                        progressView.setMax(duration);
+                        if (position != 5000) {
+                            progressView.setProgress(position);
 
                         }
                     }

@@ -87,10 +87,10 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
      *
      * @param position position of item in grid
      */
-    public void selectVideo(int position, int vislity) {
+    public void selectVideo(int position, int visibility) {
         // The new visibility reaches every checkbox on the rebind that notifyDataSetChanged
         // triggers.
-        checkboxVisibility = vislity;
+        checkboxVisibility = visibility;
         videos.get(position).setSelected(true);
         // Counts up on every call, so the item is expected not to be selected already.
         selectedCount++;

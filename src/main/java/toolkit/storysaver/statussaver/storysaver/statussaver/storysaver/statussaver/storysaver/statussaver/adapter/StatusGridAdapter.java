@@ -37,10 +37,10 @@ public class StatusGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         thumbSize = (int) dpToPx(60f, this.context);
     }
 
-    private float dpToPx(float f, Context context) {
+    private float dpToPx(float dp, Context context) {
         // densityDpi is cast to float before dividing, so 240 dpi gives 1.5 and 90 px for 60 dp.
         // Integer division would give 1 and 60 px.
-        return (float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT * f;
+        return (float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT * dp;
     }
 
     private boolean isVideo(int i) {

@@ -141,8 +141,8 @@ public class StatusVideoAdapter extends RecyclerView.Adapter {
                 boolean isSelect = !(items.get(position).isSelected());
                 items.get(position).setSelected(isSelect);
 
-                ArrayList<StatusItem> selectedImageEntities = getSelectedItems();
-                allSelected = selectedImageEntities.size() == items.size();
+                ArrayList<StatusItem> selectedVideos = getSelectedItems();
+                allSelected = selectedVideos.size() == items.size();
                 if (allSelected){
                     ((ImageView)RecentStatusActivity.StatusVideoFragment.rootView.findViewById(R.id.IVCheck)).setImageResource(R.drawable.check_all);
                 }else {
@@ -180,11 +180,11 @@ public class StatusVideoAdapter extends RecyclerView.Adapter {
      * Returns a new list in item order. It is empty when nothing is selected.
      */
     public ArrayList<StatusItem> getSelectedItems() {
-        ArrayList<StatusItem> selectedImages = new ArrayList<>();
+        ArrayList<StatusItem> selectedVideos = new ArrayList<>();
         for (StatusItem videoItem : items) {
-            if (videoItem.isSelected()) selectedImages.add(videoItem);
+            if (videoItem.isSelected()) selectedVideos.add(videoItem);
         }
-        return selectedImages;
+        return selectedVideos;
     }
 
     /**
