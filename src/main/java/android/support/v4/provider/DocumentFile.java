@@ -57,7 +57,6 @@ public abstract class DocumentFile
      */
     public DocumentFile findFile(String displayName)
     {
-        DocumentFile documentFile;
         DocumentFile children[];
         int len;
         int i;
@@ -83,9 +82,7 @@ public abstract class DocumentFile
         }
         while(true);
 
-        documentFile = null;
-
-        return documentFile;
+        return null;
     }
 
     public abstract boolean delete();

@@ -84,7 +84,6 @@ class DocumentFileQuery
     {
         ContentResolver resolver = context.getContentResolver();
         Cursor c = null;
-        String strColumn;
 
         try
         {
@@ -95,8 +94,7 @@ class DocumentFileQuery
 
             if (c.moveToFirst() && !c.isNull(0))
             {
-                strColumn = c.getString(0);
-                defaultValue = strColumn;
+                defaultValue = c.getString(0);
             }
         } catch (Exception e)
         {

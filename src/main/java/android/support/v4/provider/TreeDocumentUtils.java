@@ -27,10 +27,8 @@ class TreeDocumentUtils
     public static Uri createDirectory(Context context, Uri parentDocumentUri, String displayName)
             throws FileNotFoundException
     {
-        Uri parentUri = createDocument(context, parentDocumentUri,
+        return createDocument(context, parentDocumentUri,
                 Document.MIME_TYPE_DIR, displayName);
-
-        return parentUri;
     }
 
     /**
@@ -39,10 +37,8 @@ class TreeDocumentUtils
     public static Uri createDocument(Context context, Uri parentDocumentUri, String mimeType,
                                      String displayName) throws FileNotFoundException
     {
-        Uri createDocumentUri = DocumentsContract.createDocument(context.getContentResolver(),
+        return DocumentsContract.createDocument(context.getContentResolver(),
                 parentDocumentUri, mimeType, displayName);
-
-        return createDocumentUri;
     }
 
     /**
@@ -51,10 +47,8 @@ class TreeDocumentUtils
      */
     public static Uri buildTreeDocumentUri(Uri treeUri)
     {
-        Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri,
+        return DocumentsContract.buildDocumentUriUsingTree(treeUri,
                 DocumentsContract.getTreeDocumentId(treeUri));
-
-        return documentUri;
     }
 
     private static void closeQuietly(AutoCloseable closeable)

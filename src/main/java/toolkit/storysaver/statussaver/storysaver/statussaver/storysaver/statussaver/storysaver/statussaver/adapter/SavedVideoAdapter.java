@@ -15,7 +15,6 @@ import android.widget.ToggleButton;
 
 import com.bumptech.glide.Glide;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,9 +168,7 @@ public class SavedVideoAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, VideoPlayerActivity.class);
-                // The cast requires StatusItem to implement Serializable; otherwise it throws
-                // ClassCastException.
-                intent.putExtra("Video_Url", (Serializable) videos.get(holder.getAdapterPosition()));
+                intent.putExtra("Video_Url", videos.get(holder.getAdapterPosition()));
                 intent.putExtra("From_Download", true);
                 context.startActivity(intent);
             }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +70,7 @@ public class StatusGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Glide.with(context)
                     .load(new File(path))
                     .override(thumbSize, thumbSize)
-                    .transform(new BitmapTransformation[]{new ThumbnailTransformation(context)})
+                    .transform(new ThumbnailTransformation(context))
                     .into(viewHolder.thumbnail);
 
             // The play icon is set in both branches because holders are reused across items.

@@ -204,7 +204,7 @@ public class StatusGridImageAdapter extends BaseStatusAdapter implements View.On
                     if (allSelected){
                         ((ImageView) RecentStatusActivity.StatusImageFragment.rootView.findViewById(R.id.IVCheck)).setImageResource(R.drawable.check_all);
                     }else {
-                        ((ImageView) RecentStatusActivity.StatusImageFragment.rootView.findViewById(R.id.IVCheck)).setImageResource(R.drawable.uncheck_all);;
+                        ((ImageView) RecentStatusActivity.StatusImageFragment.rootView.findViewById(R.id.IVCheck)).setImageResource(R.drawable.uncheck_all);
                     }
 
                 }

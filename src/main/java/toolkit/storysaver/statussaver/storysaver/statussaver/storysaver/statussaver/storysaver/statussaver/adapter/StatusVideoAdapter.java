@@ -128,7 +128,7 @@ public class StatusVideoAdapter extends RecyclerView.Adapter {
                 // The whole item is sent to the player as an extra, under a key taken from a
                 // string resource.
                 intent.putExtra(context.getResources().getString(R.string.video_url), item);
-                context.startActivity(intent);;
+                context.startActivity(intent);
             }
         });
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class StatusVideoAdapter extends RecyclerView.Adapter {
                 if (allSelected){
                     ((ImageView)RecentStatusActivity.StatusVideoFragment.rootView.findViewById(R.id.IVCheck)).setImageResource(R.drawable.check_all);
                 }else {
-                    ((ImageView)RecentStatusActivity.StatusVideoFragment.rootView.findViewById(R.id.IVCheck)).setImageResource(R.drawable.uncheck_all);;
+                    ((ImageView)RecentStatusActivity.StatusVideoFragment.rootView.findViewById(R.id.IVCheck)).setImageResource(R.drawable.uncheck_all);
                 }
             }
         });
