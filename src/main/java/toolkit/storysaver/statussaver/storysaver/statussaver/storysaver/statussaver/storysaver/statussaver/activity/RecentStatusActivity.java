@@ -305,7 +305,7 @@ public class RecentStatusActivity extends AppCompatActivity
             // The grid and the pager are built on the same imageItems list, so a grid position is
             // also the page index passed to galleryController.enter.
             imagePagerAdapter = new TapImagePagerAdapter(fullPager, getActivity(), imageItems);
-            imagePagerAdapter.setTapListener(scrollHelper);
+            imagePagerAdapter.setPageListener(scrollHelper);
             fullPager.setAdapter(imagePagerAdapter);
             fullPager.setPageTransformer(true, new DepthPageTransformer());
 

@@ -77,11 +77,11 @@ public class FullImagePagerAdapter extends RecyclePagerAdapter<RecyclePagerAdapt
     public void unbindHolder(FullImageHolder holder) {
         super.onRecycleViewHolder(holder);
 
-        // The zoomed flag marks that bindHolder turned gestures off. They are turned back on
+        // The flag marks that bindHolder turned gestures off. They are turned back on
         // before reuse so a recycled view does not stay frozen.
-        if (holder.zoomed) {
+        if (holder.gesturesDisabled) {
             holder.image.getController().getSettings().enableGestures();
-            holder.zoomed = false;
+            holder.gesturesDisabled = false;
         }
 
         // Cancels any pending load so a late result cannot land in a view that now shows another
@@ -102,9 +102,9 @@ public class FullImagePagerAdapter extends RecyclePagerAdapter<RecyclePagerAdapt
             pageListener.onSetupImage(holder.image);
 
         // Gestures stay off until the image is ready; onResourceReady turns them back on.
-        if (!holder.zoomed) {
+        if (!holder.gesturesDisabled) {
             holder.image.getController().getSettings().disableGestures();
-            holder.zoomed = true;
+            holder.gesturesDisabled = true;
         }
 
         // Progress bar
@@ -123,9 +123,9 @@ public class FullImagePagerAdapter extends RecyclePagerAdapter<RecyclePagerAdapt
                         holder.progress.animate().cancel();
                         holder.progress.animate().alpha(0);
 
-                        if (holder.zoomed) {
+                        if (holder.gesturesDisabled) {
                             holder.image.getController().getSettings().enableGestures();
-                            holder.zoomed = false;
+                            holder.gesturesDisabled = false;
                         }
 
                         // Returning false lets Glide put the drawable into the target itself.
@@ -173,7 +173,7 @@ public class FullImagePagerAdapter extends RecyclePagerAdapter<RecyclePagerAdapt
 
         final GestureImageView image;
         final View progress;
-        boolean zoomed;
+        boolean gesturesDisabled;
 
         FullImageHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext())

@@ -27,12 +27,12 @@ import toolkit.storysaver.statussaver.storysaver.statussaver.storysaver.statussa
 public class TapImagePagerAdapter extends RecyclePagerAdapter<ViewHolder> {
     private final ViewPager viewPager;
     private boolean ready;
-    private ImageSetupListener tapListener;
+    private ImageSetupListener pageListener;
     private Context context;
     private ArrayList<StatusItem> items;
 
     static class PageHolder extends ViewHolder {
-        boolean zoomed;
+        boolean gesturesDisabled;
         /**
          * Field initialisers run after the super constructor, so itemView is already inflated when
          * these lookups happen.
@@ -62,10 +62,10 @@ public class TapImagePagerAdapter extends RecyclePagerAdapter<ViewHolder> {
         final PageHolder holder = new PageHolder(parent);
         // Zoom is capped at 10x, and double tap zooms to 3x.
         holder.photoView.getController().getSettings().setMaxZoom(10.0f).setDoubleTapZoom(3.0f);
-        // The tap listener is applied here and again on every bind. A listener set after holders
+        // The page listener is applied here and again on every bind. A listener set after holders
         // exist still reaches them on their next bind.
-        if (tapListener != null){
-            tapListener.onSetupImage(holder.photoView);
+        if (pageListener != null){
+            pageListener.onSetupImage(holder.photoView);
         }
         holder.photoView.getController().enableScrollInViewPager(viewPager);
         holder.photoView.getPositionAnimator().addPositionUpdateListener(new PositionUpdateListener() {
@@ -81,11 +81,10 @@ public class TapImagePagerAdapter extends RecyclePagerAdapter<ViewHolder> {
 
     public void releaseHolder(PageHolder holder) {
         super.onRecycleViewHolder(holder);
-        // zoomed here means gestures are currently disabled. They are re-enabled so a recycled
-        // holder starts usable.
-        if (holder.zoomed) {
+        // Gestures are re-enabled so a recycled holder starts usable.
+        if (holder.gesturesDisabled) {
             holder.photoView.getController().getSettings().enableGestures();
-            holder.zoomed = false;
+            holder.gesturesDisabled = false;
         }
         // Cancels the pending load so a late result cannot land in the reused view. The image and
         // the progress view are then reset.
@@ -96,15 +95,15 @@ public class TapImagePagerAdapter extends RecyclePagerAdapter<ViewHolder> {
     }
 
     public void bindHolder(final PageHolder holder, int position) {
-        if (tapListener != null){
-            tapListener.onSetupImage(holder.photoView);
+        if (pageListener != null){
+            pageListener.onSetupImage(holder.photoView);
         }
         // Gestures stay disabled until the image has loaded
-        if (!holder.zoomed) {
+        if (!holder.gesturesDisabled) {
             holder.photoView.getController().getSettings().disableGestures();
             // The flag makes sure gestures are re-enabled exactly once, either on load or on
             // recycle.
-            holder.zoomed = true;
+            holder.gesturesDisabled = true;
         }
         // Progress fades in only after 300 ms, so loads that finish sooner never show it.
         holder.progressView.animate().setStartDelay(300).alpha(1f);
@@ -118,9 +117,9 @@ public class TapImagePagerAdapter extends RecyclePagerAdapter<ViewHolder> {
                         // Stops a fade-in still waiting on its delay before fading out.
                         holder.progressView.animate().cancel();
                         holder.progressView.animate().alpha(0f);
-                        if (holder.zoomed) {
+                        if (holder.gesturesDisabled) {
                             holder.photoView.getController().getSettings().enableGestures();
-                            holder.zoomed = false;
+                            holder.gesturesDisabled = false;
                         }
                         return false;
                     }
@@ -158,8 +157,8 @@ public class TapImagePagerAdapter extends RecyclePagerAdapter<ViewHolder> {
         return ready && items != null ? items.size() : 0;
     }
 
-    public void setTapListener(ImageSetupListener listener) {
-        tapListener = listener;
+    public void setPageListener(ImageSetupListener listener) {
+        pageListener = listener;
     }
 
     public void setReady(boolean ready) {
