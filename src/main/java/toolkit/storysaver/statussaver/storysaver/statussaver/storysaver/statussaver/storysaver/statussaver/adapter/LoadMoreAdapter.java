@@ -60,20 +60,6 @@ public abstract class LoadMoreAdapter<VH extends RecyclerView.ViewHolder> extend
     }
 
     /**
-     * Loading continuously or not
-     */
-    final boolean isLoading() {
-        return loading;
-    }
-
-    /**
-     * Whether loading has finished and nothing more is left to load.
-     */
-    final boolean isFinished() {
-        return finished;
-    }
-
-    /**
      * Resets the loading and finished state if currently loading
      */
     public void reset() {
